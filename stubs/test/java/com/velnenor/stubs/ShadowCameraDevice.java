@@ -1,0 +1,209 @@
+/*
+ * Stand-in for the phone's camera device (android.hardware.Camera under Robolectric). It extends
+ * Robolectric's ShadowCamera where that falls short: the device reports zoom and a back (5 MP) and
+ * front (1 MP) camera's sizes, preview frames fed by the start are handed to the buffer callback,
+ * takePicture hands back the JPEG of the last preview frame at the picture size, autofocus reports
+ * success, and smooth zoom reports each step to the zoom listener.
+ */
+package com.velnenor.stubs;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.draratro.colorconv.ColorConv;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
+
+@Implements(Camera.class)
+public class ShadowCameraDevice extends ShadowCamera {
+
+    private static final int ZOOM_STEP_MILLIS = 30;
+    private static final String BACK_PARAMS = "picture-size-values=640x480,1280x960,1920x1080,"
+            + "2592x1944;preview-size-values=640x480,960x720,1280x720,1920x1080";
+    private static final String FRONT_PARAMS = "picture-size-values=640x480,1280x960;"
+            + "preview-size-values=640x480,960x720";
+    private static final String ZOOM_PARAMS = "zoom-supported=true;smooth-zoom-supported=true;"
+            + "max-zoom=10;zoom=0;zoom-ratios=100,120,140,160,180,200,240,280,320,360,400";
+
+    private static ShadowCameraDevice sOpened;
+
+    @RealObject
+    private Camera mCamera;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final ArrayDeque<byte[]> mBuffers = new ArrayDeque<>();
+    private Camera.PreviewCallback mCallback;
+    private boolean mWithBuffer;
+    private Camera.OnZoomChangeListener mZoomListener;
+    private boolean mParametersSet;
+    private byte[] mLastFrame;
+    private int mTargetZoom;
+    private int mFramesDelivered;
+    private final Runnable mZoomStep = this::zoomStep;
+
+    /** The camera the app opened last, which the start feeds. */
+    public static ShadowCameraDevice opened() {
+        return sOpened;
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        Camera camera = ShadowCamera.open(cameraId);
+        sOpened = Shadow.extract(camera);
+        return camera;
+    }
+
+    @Override
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters params = super.getParameters();
+        if (!mParametersSet) {
+            mParametersSet = true;
+            params.unflatten(params.flatten() + ";" + ZOOM_PARAMS + ";"
+                    + (getLastOpenedCameraId() == 1 ? FRONT_PARAMS : BACK_PARAMS));
+        }
+        return params;
+    }
+
+    @Override
+    @Implementation
+    protected void setParameters(Camera.Parameters params) {
+        super.setParameters(params);
+        mParametersSet = true;
+    }
+
+    @Override
+    @Implementation
+    protected void setPreviewCallback(Camera.PreviewCallback callback) {
+        super.setPreviewCallback(callback);
+        mCallback = callback;
+        mWithBuffer = false;
+    }
+
+    @Override
+    @Implementation
+    protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
+        super.setPreviewCallbackWithBuffer(callback);
+        mCallback = callback;
+        mWithBuffer = true;
+    }
+
+    @Override
+    @Implementation
+    protected void addCallbackBuffer(byte[] buffer) {
+        mBuffers.add(buffer);
+    }
+
+    @Implementation
+    protected void setZoomChangeListener(Camera.OnZoomChangeListener listener) {
+        mZoomListener = listener;
+    }
+
+    /**
+     * Takes one NV21 frame of the preview size as the sensor would: kept for the next picture and,
+     * while previewing, copied into the next added buffer (or handed over as it is without
+     * buffers). With no buffer queued, the frame is dropped as a device drops it.
+     */
+    public void feedFrame(byte[] nv21) {
+        mLastFrame = nv21.clone();
+        if (!isPreviewing() || mCallback == null) {
+            return;
+        }
+        byte[] data = nv21;
+        if (mWithBuffer) {
+            byte[] buffer = mBuffers.poll();
+            if (buffer == null || buffer.length < nv21.length) {
+                return;
+            }
+            System.arraycopy(nv21, 0, buffer, 0, nv21.length);
+            data = buffer;
+        }
+        mFramesDelivered++;
+        mCallback.onPreviewFrame(data, mCamera);
+    }
+
+    public int getFramesDelivered() {
+        return mFramesDelivered;
+    }
+
+    @Override
+    @Implementation
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        mHandler.post(() -> {
+            if (hasRequestedAutoFocus()) {
+                invokeAutoFocusCallback(true, mCamera);
+            }
+        });
+    }
+
+    @Implementation
+    protected void startSmoothZoom(int value) {
+        mTargetZoom = value;
+        mHandler.removeCallbacks(mZoomStep);
+        mHandler.postDelayed(mZoomStep, ZOOM_STEP_MILLIS);
+    }
+
+    @Implementation
+    protected void stopSmoothZoom() {
+        mHandler.removeCallbacks(mZoomStep);
+        if (mZoomListener != null) {
+            mZoomListener.onZoomChange(getParameters().getZoom(), true, mCamera);
+        }
+    }
+
+    private void zoomStep() {
+        Camera.Parameters params = getParameters();
+        int zoom = params.getZoom();
+        zoom += Integer.signum(mTargetZoom - zoom);
+        params.setZoom(zoom);
+        boolean stopped = zoom == mTargetZoom;
+        if (mZoomListener != null) {
+            mZoomListener.onZoomChange(zoom, stopped, mCamera);
+        }
+        if (!stopped) {
+            mHandler.postDelayed(mZoomStep, ZOOM_STEP_MILLIS);
+        }
+    }
+
+    @Override
+    @Implementation
+    protected void takePicture(final Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+            final Camera.PictureCallback jpeg) {
+        stopPreview();
+        Camera.Size size = getParameters().getPictureSize();
+        final byte[] picture = toJpeg(mLastFrame, getParameters().getPreviewSize(), size);
+        mHandler.post(() -> {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(picture, mCamera);
+            }
+        });
+    }
+
+    /** The JPEG of an NV21 frame, scaled to the picture size; a grey picture without a frame. */
+    private static byte[] toJpeg(byte[] nv21, Camera.Size frame, Camera.Size picture) {
+        Bitmap bitmap = Bitmap.createBitmap(frame.width, frame.height, Bitmap.Config.ARGB_8888);
+        if (nv21 == null) {
+            bitmap.eraseColor(Color.GRAY);
+        } else {
+            ColorConv.convert(nv21, ColorConv.kYUV420, ColorConv.kARGB8888, bitmap, frame.width,
+                    frame.height);
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, picture.width, picture.height, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+}
