@@ -2551,6 +2551,93 @@ CameraStorageManager.StorageListener {
     }
 
     /**
+     * Zooming with the zoom keys. Standby enters it and then starts the smooth zoom, which runs
+     * until the key is released.
+     */
+    private class StatePhotoZooming extends StateBase {
+
+        public StatePhotoZooming() {
+            super();
+            this.mCaptureState = CaptureState.STATE_PHOTO_ZOOMING;
+        }
+
+        @Override
+        public void handleKeyZoomUp(final Object... objects) {
+            // Stopped while this state is current, so doStopZoom logs a key zoom. ZOOM_BAR makes
+            // the view finder keep the system UI as it is.
+            doStopZoom();
+            changeTo(new StatePhotoStandby(true), UiComponentKind.ZOOM_BAR);
+        }
+
+        @Override
+        public void handlePause(final Object... objects) {
+            // The zoom is interrupted rather than finished, so it is stopped without logging.
+            StateMachineController.this.mCameraDeviceHandler.stopSmoothZoom();
+            changeTo(new StatePause(), objects);
+        }
+
+        @Override
+        public void handleOnOrientationChanged(final Object... objects) {
+            StateMachineController.this.mViewFinder.sendViewUpdateEvent(
+                    ViewUpdateEvent.EVENT_ON_ORIENTATION_CHANGED, objects[0]);
+        }
+
+    }
+
+    /**
+     * Zooming by pinch, from the moment the capture area is ready to scale until it is released.
+     * Each scale step starts and at once stops a smooth zoom.
+     */
+    private class StatePhotoZoomingInTouch extends StateBase {
+
+        public StatePhotoZoomingInTouch() {
+            super();
+            this.mCaptureState = CaptureState.STATE_PHOTO_ZOOMING_IN_TOUCH;
+        }
+
+        @Override
+        public void handleStartTouchZoomIn(final Object... objects) {
+            doZoomIn();
+        }
+
+        @Override
+        public void handleStartTouchZoomOut(final Object... objects) {
+            doZoomOut();
+        }
+
+        @Override
+        public void handleStopTouchZoom(final Object... objects) {
+            // Logged as a pinch zoom, because this state is current.
+            doStopZoom();
+        }
+
+        @Override
+        public void handleCancelTouchZoom(final Object... objects) {
+            StateMachineController.this.mCameraDeviceHandler.stopSmoothZoom();
+            changeTo(new StatePhotoStandby(true), UiComponentKind.ZOOM_BAR);
+        }
+
+        @Override
+        public void handleScreenClear(final Object... objects) {
+            // A cancelled touch ends the pinch like a release.
+            this.handleCancelTouchZoom(objects);
+        }
+
+        @Override
+        public void handlePause(final Object... objects) {
+            StateMachineController.this.mCameraDeviceHandler.stopSmoothZoom();
+            changeTo(new StatePause(), objects);
+        }
+
+        @Override
+        public void handleOnOrientationChanged(final Object... objects) {
+            StateMachineController.this.mViewFinder.sendViewUpdateEvent(
+                    ViewUpdateEvent.EVENT_ON_ORIENTATION_CHANGED, objects[0]);
+        }
+
+    }
+
+    /**
      * Action on auto focus search in touch state.
      */
     private class StatePhotoAfSearchInTouch extends StateBase {
