@@ -20,8 +20,8 @@ import java.lang.reflect.Method;
  * <ul>
  * <li>{@code LocalFaceBeautyEngine(Context editorContext)}</li>
  * <li>{@code Rect[] realAddYuv(byte[] nv21, Rect dim, int styleId, int[] faces, int angle)}:
- * retouches the NV21 frame in place and returns the face boxes found in it, in frame pixels; the
- * index in the array is the face index.</li>
+ * retouches the NV21 frame in place and returns the face boxes found in it, in frame pixels,
+ * largest first; the index in the array is the face index.</li>
  * <li>{@code void beautyStyleRGB(byte[] rgba, int width, int height, int angle, int styleId,
  * int[] faces)}: retouches an RGBA_8888 picture in place.</li>
  * <li>{@code int[] getStyleList()}, {@code String getStyleName(int styleId)} and
@@ -93,7 +93,7 @@ public class BeautyFace {
 
     /**
      * Retouches a preview frame on the worker thread, then reports it to the callback with the
-     * faces found in it and the style id.
+     * faces found in it, the style id and the indexes of the faces asked for.
      * @param nv21 frame, retouched in place.
      * @param dim frame size.
      * @param styleId style to apply.
