@@ -1,0 +1,27 @@
+package com.sonyericsson.cameracommon.mediasaving;
+
+import android.os.Environment;
+
+/**
+ * Builds the paths of the DCF tree (DCIM/...) where pictures are saved.
+ */
+public class DcfPathBuilder {
+
+    private static final DcfPathBuilder sInstance = new DcfPathBuilder();
+
+    private DcfPathBuilder() {
+    }
+
+    public static DcfPathBuilder getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * @return The absolute path of the DCIM directory of the primary external storage, without
+     *         a trailing separator.
+     */
+    public String getDcimDirectory() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+                .getPath();
+    }
+}
