@@ -2,6 +2,8 @@ package com.sonyericsson.cameracommon.mediasaving;
 
 import android.os.Environment;
 
+import java.io.File;
+
 /**
  * Builds the paths of the DCF tree (DCIM/...) where pictures are saved.
  */
@@ -21,7 +23,9 @@ public class DcfPathBuilder {
      *         a trailing separator.
      */
     public String getDcimDirectory() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        // The same directory as getExternalStoragePublicDirectory(DIRECTORY_DCIM), built from the
+        // root MediaStore places its files under.
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM)
                 .getPath();
     }
 }

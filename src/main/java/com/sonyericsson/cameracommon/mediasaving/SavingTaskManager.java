@@ -1,8 +1,12 @@
 package com.sonyericsson.cameracommon.mediasaving;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -12,8 +16,10 @@ import com.sonyericsson.cameracommon.messagepopup.MessagePopup;
 import com.sonyericsson.cameracommon.utility.CameraLogger;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -102,9 +108,9 @@ public class SavingTaskManager {
     }
 
     /**
-     * Queues a picture. On the worker thread it is written to the path of target, added to
-     * MediaStore with the date, size, orientation and location of status, and then exactly one
-     * of status.notifyComplete(0, path, contentUri) and status.notifyFailed(code) is called.
+     * Queues a picture. On the worker thread it is written to the path of target and added to
+     * MediaStore with the date, size, orientation and location of status; then exactly one of
+     * status.notifyComplete(0, storedPath, contentUri) and status.notifyFailed(code) is called.
      *
      * @param jpeg The JPEG data.
      * @param status The status of the capture.
@@ -134,57 +140,34 @@ public class SavingTaskManager {
             showError(R.string.cam_strings_error_memory_unavailable_txt);
             return;
         }
-        if (!write(jpeg, path)) {
-            status.notifyFailed(STORE_RESULT_FAILED);
-            showError(R.string.cam_strings_memory_full_save_failed_txt);
-            return;
+        ContentValues values = createValues(jpeg.length, status, path);
+        Uri uri;
+        String storedPath;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            uri = insertAndWrite(jpeg, values, path);
+            storedPath = (uri != null) ? queryPath(uri) : null;
+        } else {
+            uri = writeAndInsert(jpeg, values, path);
+            storedPath = path;
         }
-        Uri uri = insert(jpeg.length, status, path);
         if (uri == null) {
-            CameraLogger.e(TAG, "MediaStore insert failed: " + path);
             status.notifyFailed(STORE_RESULT_FAILED);
             showError(R.string.cam_strings_memory_full_save_failed_txt);
             return;
         }
-        status.notifyComplete(STORE_RESULT_OK, path, uri);
+        status.notifyComplete(STORE_RESULT_OK, storedPath, uri);
     }
 
-    private static boolean write(byte[] jpeg, String path) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
-            out.write(jpeg);
-            return true;
-        } catch (IOException e) {
-            CameraLogger.e(TAG, "Write failed: " + path, e);
-            // A partly written file is not left behind.
-            new File(path).delete();
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    CameraLogger.w(TAG, "Close failed: " + path, e);
-                }
-            }
-        }
-    }
-
-    private Uri insert(int size, TakenStatus status, String path) {
-        File file = new File(path);
-        String name = file.getName();
+    private static ContentValues createValues(int size, TakenStatus status, String path) {
+        String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
-        String mimeType = status.mimeType.isEmpty() ? DEFAULT_MIME_TYPE : status.mimeType;
-
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.TITLE, (dot > 0) ? name.substring(0, dot) : name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+        values.put(MediaStore.Images.Media.MIME_TYPE,
+                status.mimeType.isEmpty() ? DEFAULT_MIME_TYPE : status.mimeType);
         values.put(MediaStore.Images.Media.DATE_TAKEN, status.dateTaken);
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
         values.put(MediaStore.Images.Media.ORIENTATION, status.orientation);
         values.put(MediaStore.Images.Media.WIDTH, status.width);
         values.put(MediaStore.Images.Media.HEIGHT, status.height);
@@ -193,13 +176,91 @@ public class SavingTaskManager {
             values.put(MediaStore.Images.Media.LATITUDE, status.location.getLatitude());
             values.put(MediaStore.Images.Media.LONGITUDE, status.location.getLongitude());
         }
+        return values;
+    }
+
+    /**
+     * Scoped storage: MediaStore chooses the file from the relative path and name (the given
+     * path when that file does not exist yet), and the picture is written through the row,
+     * which stays pending until it is complete. A row whose file cannot be written is removed.
+     */
+    private Uri insertAndWrite(byte[] jpeg, ContentValues values, String path) {
+        String root = Environment.getExternalStorageDirectory().getPath() + File.separator;
+        String parent = new File(path).getParent() + File.separator;
+        if (!parent.startsWith(root)) {
+            CameraLogger.e(TAG, "Not on the external storage: " + path);
+            return null;
+        }
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, parent.substring(root.length()));
+        values.put(MediaStore.Images.Media.IS_PENDING, 1);
+        ContentResolver resolver = mContext.getContentResolver();
+        Uri uri = null;
+        try {
+            uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                CameraLogger.e(TAG, "MediaStore insert failed: " + path);
+                return null;
+            }
+            OutputStream out = resolver.openOutputStream(uri);
+            if (out == null) {
+                throw new FileNotFoundException("No stream for " + uri);
+            }
+            try {
+                out.write(jpeg);
+            } finally {
+                out.close();
+            }
+            ContentValues done = new ContentValues();
+            done.put(MediaStore.Images.Media.IS_PENDING, 0);
+            resolver.update(uri, done, null, null);
+            return uri;
+        } catch (IOException | RuntimeException e) {
+            // MediaStore refuses a row with a RuntimeException (e.g. a directory it does not
+            // allow); either way the store is reported as failed.
+            CameraLogger.e(TAG, "Store failed: " + path, e);
+            if (uri != null) {
+                resolver.delete(uri, null, null);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Before scoped storage: the file is written to the given path and then added to MediaStore.
+     */
+    private Uri writeAndInsert(byte[] jpeg, ContentValues values, String path) {
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                out.write(jpeg);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            CameraLogger.e(TAG, "Write failed: " + path, e);
+            new File(path).delete();
+            return null;
+        }
+        values.put(MediaStore.Images.Media.DATA, path);
         try {
             return mContext.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (RuntimeException e) {
-            // The provider reports a refused row with an exception, e.g. IllegalArgumentException.
             CameraLogger.e(TAG, "MediaStore refused " + path, e);
             return null;
+        }
+    }
+
+    private String queryPath(Uri uri) {
+        Cursor cursor = mContext.getContentResolver().query(uri,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
         }
     }
 
