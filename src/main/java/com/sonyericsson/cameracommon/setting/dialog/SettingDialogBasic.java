@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.sonyericsson.cameracommon.R;
 
 /**
- * A setting dialog: an optional title above a grid of setting items (R.layout.setting_dialog_basic).
+ * A setting dialog: an optional title above a grid of setting items
+ * (R.layout.setting_dialog_basic).
  * The layout coordinators size it with the compute methods and place it.
  */
 public class SettingDialogBasic extends FrameLayout {
