@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.sonyericsson.cameracommon.activity.BaseExtendedActivity;
-import com.sonyericsson.cameracommon.messagepopup.MessagePopup;
 import com.velnenor.android.addoncamera.selfportrait.CameraSize;
 import com.velnenor.android.addoncamera.selfportrait.R;
+import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,26 +42,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReviewWindowTest {
-    /** The camera screen the review buttons belong to, with its message popups. */
-    public static class ReviewActivity extends BaseExtendedActivity {
-        public ReviewActivity() {
-            mMessagePopup = new MessagePopup(this);
-        }
-    }
-
-    private final Uri mUri = Uri.parse("content://media/external/images/media/12");
     private final List<String> mEvents = new ArrayList<>();
-    private ReviewActivity mActivity;
+    private SelfPortraitActivity mActivity;
+    private Uri mUri;
     private AutoReviewWindow mWindow;
 
     @Before
-    public void setUp() {
-        mActivity = Robolectric.buildActivity(ReviewActivity.class).get();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(mActivity.getContentResolver()).registerInputStreamSupplier(mUri,
-                () -> new ByteArrayInputStream(jpeg.toByteArray()));
+    public void setUp() throws Exception {
+        mActivity = Robolectric.buildActivity(SelfPortraitActivity.class).get();
+        ContentResolver resolver = mActivity.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picture.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        mUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream jpeg = resolver.openOutputStream(mUri)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        }
         CameraSize.getDisplayRect(mActivity);
         mWindow = (AutoReviewWindow) LayoutInflater.from(mActivity)
                 .inflate(R.layout.auto_review, null);
@@ -76,6 +75,12 @@ public class AutoReviewWindowTest {
                 (result, uri) -> mEvents.add("onDeleted " + result + " " + uri), 0));
     }
 
+    private int countRows() {
+        try (Cursor rows = mActivity.getContentResolver().query(mUri, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
     private ReviewMenuButton button(int id) {
         return (ReviewMenuButton) mWindow.findViewById(id);
     }
@@ -88,8 +93,7 @@ public class AutoReviewWindowTest {
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList(mUri),
-                shadowOf(mActivity.getContentResolver()).getDeletedUris());
+        assertEquals(0, countRows());
         assertEquals(Arrays.asList("onReviewWindowOpen", "onDeleted true " + mUri,
                 "onReviewWindowClose"), mEvents);
         assertEquals(View.INVISIBLE, mWindow.getVisibility());
@@ -103,7 +107,7 @@ public class AutoReviewWindowTest {
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(shadowOf(mActivity.getContentResolver()).getDeletedUris().isEmpty());
+        assertEquals(1, countRows());
         assertEquals(Collections.singletonList("onReviewWindowOpen"), mEvents);
         assertEquals(View.VISIBLE, mWindow.getVisibility());
     }
