@@ -37,10 +37,12 @@ public class Event {
     }
 
     /**
-     * What was done with a picture in review. No review action is reported yet.
+     * What was done with a picture in review.
      */
     public enum ReviewActions {
-        ;
+        EDIT("Edit"),
+        SHARE("Share"),
+        DELETE("Delete");
 
         public final String mName;
 

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 
 import com.sonyericsson.cameracommon.rotatableview.RotatableDialog;
 import com.velnenor.android.addoncamera.selfportrait.R;
+import com.velnenor.android.addoncamera.selfportrait.util.LocalEasyTrackerUtil;
+import com.velnenor.cameracommon.googleanalytics.parameters.Event;
 
 /**
  * The REVIEW button that deletes the picture once the user confirms, reports the deletion and
@@ -21,6 +23,8 @@ public class ReviewDeleteButton extends ReviewMenuButton {
 
     @Override
     protected RotatableDialog select() {
+        LocalEasyTrackerUtil.sendEventReview(Event.ReviewActions.DELETE,
+                mReviewScreen.getStyleIdFromUri());
         DeleteListener listener = new DeleteListener(mReviewScreen, mReviewScreen.mUri);
         RotatableDialog dialog = getActivity().getMessagePopup().showErrorOkAndCancelExit(
                 R.string.cam_strings_file_delete_confirm_title_txt,

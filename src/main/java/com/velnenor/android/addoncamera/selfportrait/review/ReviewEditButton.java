@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.sonyericsson.cameracommon.rotatableview.RotatableDialog;
+import com.velnenor.android.addoncamera.selfportrait.util.LocalEasyTrackerUtil;
+import com.velnenor.cameracommon.googleanalytics.parameters.Event;
 
 /**
  * The REVIEW button that hands the picture to an editor app.
@@ -17,6 +19,8 @@ public class ReviewEditButton extends ReviewMenuButton {
 
     @Override
     protected RotatableDialog select() {
+        LocalEasyTrackerUtil.sendEventReview(Event.ReviewActions.EDIT,
+                mReviewScreen.getStyleIdFromUri());
         AutoReviewWindow.launchEditor(getActivity(), mReviewScreen.mUri, mReviewScreen.mMime);
         return null;
     }

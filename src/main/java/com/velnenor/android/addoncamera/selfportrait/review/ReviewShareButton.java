@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import com.sonyericsson.cameracommon.rotatableview.RotatableDialog;
 import com.velnenor.android.addoncamera.selfportrait.R;
+import com.velnenor.android.addoncamera.selfportrait.util.LocalEasyTrackerUtil;
+import com.velnenor.cameracommon.googleanalytics.parameters.Event;
 
 /**
  * The REVIEW button that offers the picture to the apps that can send it.
@@ -19,6 +21,8 @@ public class ReviewShareButton extends ReviewMenuButton {
 
     @Override
     protected RotatableDialog select() {
+        LocalEasyTrackerUtil.sendEventReview(Event.ReviewActions.SHARE,
+                mReviewScreen.getStyleIdFromUri());
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(mReviewScreen.mMime);
         send.putExtra(Intent.EXTRA_STREAM, mReviewScreen.mUri);
