@@ -25,9 +25,10 @@ public final class ProductConfig {
     }
 
     /**
-     * The angle, in degrees, the screen is turned from the product's natural orientation: 90 for
-     * a handset that is naturally portrait showing the landscape camera screen, 0 for a product
-     * that is naturally landscape.
+     * The angle, in degrees, the camera screen is mounted at: the display's rotation from the
+     * product's natural orientation, counted the other way (CameraDeviceHandler takes 360 minus it
+     * as the display rotation). 270 for a handset that is naturally portrait showing the landscape
+     * camera screen (display rotation 90), 0 for a product that is naturally landscape.
      *
      * @param context the current context.
      * @return 0, 90, 180 or 270.
@@ -36,11 +37,11 @@ public final class ProductConfig {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         switch (wm.getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_90:
-                return 90;
+                return 270;
             case Surface.ROTATION_180:
                 return 180;
             case Surface.ROTATION_270:
-                return 270;
+                return 90;
             case Surface.ROTATION_0:
             default:
                 return 0;
