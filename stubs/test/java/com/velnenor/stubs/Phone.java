@@ -1,0 +1,245 @@
+// Stand-in for the phone around the app: its installed editor app, its two cameras, its storage,
+// the window system that hands views their surfaces, and the camera sensor that sends frames.
+package com.velnenor.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
+import com.sonyericsson.psm.sysmonservice.ISysmonService;
+import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
+import com.velnenor.android.addoncamera.selfportrait.controller.StateMachineController.CaptureState;
+import com.velnenor.android.addoncamera.selfportrait.retouching.preview.ShadowSurfaceViewRenderer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Does the device's part of a launch, no more: {@link #install()} puts the editor app, the back
+ * (id 0) and front (id 1) cameras, mounted storage with free space and the running thermal monitor
+ * service (at its normal level) on the device;
+ * {@link #launch()} builds SelfPortraitActivity (in the qualifiers of the caller's @Config, which
+ * must be landscape) through create, start, resume and on screen, and hands the SurfaceView and
+ * the hidden TextureView their surfaces as the window system would; {@link #feedFrames(int)} sends
+ * frames of a synthetic scene from the camera and waits for them to be drawn; {@link #settle()}
+ * runs the main looper until the state machine has settled; {@link #close()} leaves the app.
+ */
+public final class Phone {
+
+    public static final String EDITOR_PACKAGE = "com.velnenor.china.photoeditor";
+
+    /** Free space of the storage, well above the state machine's 150 MiB low-space mark. */
+    private static final long FREE_BYTES = 2048L * 1024 * 1024;
+    private static final long STEP_MILLIS = 20;
+    private static final int SETTLE_STEPS = 250;
+
+    /** The thermal monitor service's camera level while the phone is cool. */
+    private static final int THERMAL_NORMAL = 600;
+
+    private ActivityController<SelfPortraitActivity> mController;
+    private SurfaceView mSurfaceView;
+    /** The SurfaceView's size last reported to its holder's callbacks. */
+    private int mSurfaceWidth;
+    private int mSurfaceHeight;
+
+    /**
+     * Installs the editor app, adds the two cameras, mounts storage with free space and runs the
+     * thermal monitor service.
+     */
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo editor = new PackageInfo();
+        editor.packageName = EDITOR_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(editor);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ISysmonService.class.getName()),
+                new ComponentName("com.sonyericsson.psm.sysmonservice", "SysmonService"),
+                new ISysmonService.Stub() {
+                    @Override
+                    public int getThermalLevelForCamera() {
+                        return THERMAL_NORMAL;
+                    }
+                });
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String path : new String[] {DcfPathBuilder.getInstance().getDcimDirectory(),
+                Environment.getExternalStorageDirectory().getPath()}) {
+            int blocks = (int) (FREE_BYTES / ShadowStatFs.BLOCK_SIZE);
+            ShadowStatFs.registerStats(path, 2 * blocks, blocks, blocks);
+        }
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /**
+     * Launches the activity, hands its views their surfaces and settles.
+     * @return the activity.
+     */
+    public SelfPortraitActivity launch() {
+        mController = Robolectric.buildActivity(SelfPortraitActivity.class)
+                .create().start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity().getWindow().getDecorView();
+        TextureView texture = find(decor, TextureView.class);
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        if (texture.getSurfaceTextureListener() != null) {
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(
+                    texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+        }
+        mSurfaceView = find(decor, SurfaceView.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        settle();
+        return activity();
+    }
+
+    /**
+     * Leaves the app as the user does (pause, stop, destroy), which releases the camera the
+     * app's singletons hold for the next launch.
+     */
+    public void close() {
+        mController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public SelfPortraitActivity activity() {
+        return mController.get();
+    }
+
+    /** The renderer stand-in drawing the preview. */
+    public ShadowSurfaceViewRenderer renderer() {
+        Object handler = activity().getRetouchingEngineHandler();
+        return Shadow.extract(ReflectionHelpers.getField(handler, "mSurfaceRenderer"));
+    }
+
+    /**
+     * Sends n frames of {@link #scene(int, int)} at the preview size; after each, waits (at most
+     * a second) for the retouched frame to be drawn, then settles.
+     */
+    public void feedFrames(int n) {
+        Rect preview = activity().getRetouchingEngineHandler().getPreviewSize();
+        for (int i = 0; i < n; i++) {
+            int drawn = renderer().getFrameCount();
+            ShadowCameraDevice.opened().feedFrame(scene(preview.width(), preview.height()));
+            for (int wait = 0; wait < 100 && renderer().getFrameCount() == drawn; wait++) {
+                sleep(10);
+            }
+            settle();
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock moving in small steps while the camera and layout threads
+     * work, until the state machine has left the launch states and nothing is due within the
+     * next second (at most five seconds of looper time).
+     */
+    public void settle() {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        for (int i = 0; i < SETTLE_STEPS; i++) {
+            main.idleFor(Duration.ofMillis(STEP_MILLIS));
+            reportSurfaceSize();
+            CaptureState state = activity().getStateMachine().getCaptureState();
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (state != CaptureState.STATE_INITIALIZE && state != CaptureState.STATE_RESUME
+                    && (next == 0 || next > SystemClock.uptimeMillis() + 1000)) {
+                return;
+            }
+            sleep(STEP_MILLIS / 2);
+        }
+    }
+
+    /** As the window system does, tells the holder's callbacks of a new size of the surface. */
+    private void reportSurfaceSize() {
+        if (mSurfaceView == null || (mSurfaceView.getWidth() == mSurfaceWidth
+                && mSurfaceView.getHeight() == mSurfaceHeight)) {
+            return;
+        }
+        mSurfaceWidth = mSurfaceView.getWidth();
+        mSurfaceHeight = mSurfaceView.getHeight();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, mSurfaceWidth, mSurfaceHeight);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * An NV21 frame of the scene the camera sees: a dark grey background and two faces, bright
+     * (Y >= 200) boxes with a faint texture, the larger one left of centre.
+     */
+    public static byte[] scene(int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, 0, width * height, (byte) 64);
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        int[][] faces = {{width * 25 / 100, height * 25 / 100, width * 45 / 100, height * 70 / 100},
+                {width * 60 / 100, height * 35 / 100, width * 72 / 100, height * 62 / 100}};
+        for (int[] face : faces) {
+            for (int y = face[1]; y < face[3]; y++) {
+                for (int x = face[0]; x < face[2]; x++) {
+                    frame[y * width + x] = (byte) (204 + ((x ^ y) & 7));
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** The first view of the type in the tree, depth first, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
