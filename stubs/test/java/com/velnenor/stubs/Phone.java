@@ -115,15 +115,18 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity().getWindow().getDecorView();
         TextureView texture = find(decor, TextureView.class);
-        texture.setSurfaceTexture(new SurfaceTexture(0));
-        if (texture.getSurfaceTextureListener() != null) {
-            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(
-                    texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
-        }
         mSurfaceView = find(decor, SurfaceView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+        if (texture != null && mSurfaceView != null) { // none without the content view
+            texture.setSurfaceTexture(new SurfaceTexture(0));
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(
+                        texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+            }
+            ShadowSurfaceView.FakeSurfaceHolder holder =
+                    shadowOf(mSurfaceView).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
         }
         settle();
         return activity();
@@ -166,15 +169,16 @@ public final class Phone {
 
     /**
      * Runs the main looper, its clock moving in small steps while the camera and layout threads
-     * work, until the state machine has left the launch states and nothing is due within the
-     * next second (at most five seconds of looper time).
+     * work, until the state machine (if the app made one) has left the launch states and nothing
+     * is due within the next second (at most five seconds of looper time).
      */
     public void settle() {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
         for (int i = 0; i < SETTLE_STEPS; i++) {
             main.idleFor(Duration.ofMillis(STEP_MILLIS));
             reportSurfaceSize();
-            CaptureState state = activity().getStateMachine().getCaptureState();
+            CaptureState state = activity().getStateMachine() == null ? null
+                    : activity().getStateMachine().getCaptureState();
             long next = main.getNextScheduledTaskTime().toMillis();
             if (state != CaptureState.STATE_INITIALIZE && state != CaptureState.STATE_RESUME
                     && (next == 0 || next > SystemClock.uptimeMillis() + 1000)) {
