@@ -133,17 +133,20 @@ public class SavingTaskManager {
         });
     }
 
-    private void store(byte[] jpeg, TakenStatus status, String path) {
+    private void store(byte[] jpeg, final TakenStatus status, String path) {
         if (!mStorageManager.isReady()) {
             CameraLogger.e(TAG, "Storage not ready, not stored: " + path);
-            status.notifyFailed(STORE_RESULT_FAILED);
+            notifyFailed(status);
             showError(R.string.cam_strings_error_memory_unavailable_txt);
             return;
         }
         ContentValues values = createValues(jpeg.length, status, path);
         Uri uri;
         String storedPath;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // An app built for a platform before scoped storage keeps the legacy storage and writes
+        // the path it chose.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             uri = insertAndWrite(jpeg, values, path);
             storedPath = (uri != null) ? queryPath(uri) : null;
         } else {
@@ -151,11 +154,30 @@ public class SavingTaskManager {
             storedPath = path;
         }
         if (uri == null) {
-            status.notifyFailed(STORE_RESULT_FAILED);
+            notifyFailed(status);
             showError(R.string.cam_strings_memory_full_save_failed_txt);
             return;
         }
-        status.notifyComplete(STORE_RESULT_OK, storedPath, uri);
+        final Uri storedUri = uri;
+        final String storedFile = storedPath;
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                status.notifyComplete(STORE_RESULT_OK, storedFile, storedUri);
+            }
+        });
+    }
+
+    /**
+     * The callbacks update the views, so they are told on the UI thread.
+     */
+    private void notifyFailed(final TakenStatus status) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                status.notifyFailed(STORE_RESULT_FAILED);
+            }
+        });
     }
 
     private static ContentValues createValues(int size, TakenStatus status, String path) {
@@ -241,10 +263,21 @@ public class SavingTaskManager {
             new File(path).delete();
             return null;
         }
-        values.put(MediaStore.Images.Media.DATA, path);
+        ContentResolver resolver = mContext.getContentResolver();
         try {
-            return mContext.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.DATA, path);
+                return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            // From Q on, MediaStore names a new row's file itself and takes the path only as an
+            // update: the row is pointed at the written file.
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null) {
+                ContentValues data = new ContentValues();
+                data.put(MediaStore.Images.Media.DATA, path);
+                resolver.update(uri, data, null, null);
+            }
+            return uri;
         } catch (RuntimeException e) {
             CameraLogger.e(TAG, "MediaStore refused " + path, e);
             return null;

@@ -28,8 +28,6 @@ import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J4/J16: a stored picture lands in its file and in MediaStore, and each store is reported
@@ -39,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 public class SavingTaskManagerTest {
 
     private final List<String> mReports = new ArrayList<String>();
-    private final Semaphore mReported = new Semaphore(0);
 
     private final SavingTaskManager.StoreDataCallback mCallback =
             new SavingTaskManager.StoreDataCallback() {
@@ -47,7 +44,6 @@ public class SavingTaskManagerTest {
                 public void onStoreComplete(TakenStatus status, int result, String filename,
                         Uri uri) {
                     mReports.add(result + " " + filename + " " + uri);
-                    mReported.release();
                 }
             };
 
@@ -66,7 +62,7 @@ public class SavingTaskManagerTest {
         File dcim = new File(DcfPathBuilder.getInstance().getDcimDirectory());
         File picture = new File(dcim, "XPERIA/BEAUTYSHOT/DSC_1.JPG");
         File blocker = new File(dcim, "blocker");
-        dcim.mkdirs();
+        picture.getParentFile().mkdirs(); // the app makes its directory
         blocker.createNewFile();
         File unwritable = new File(blocker, "DSC_2.JPG");
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
@@ -74,14 +70,18 @@ public class SavingTaskManagerTest {
         assertTrue(manager.canPushStoreTask());
         manager.storePicture(jpeg, status, false, Uri.fromFile(picture), true);
         manager.storePicture(jpeg, status, false, Uri.fromFile(unwritable), true);
-        assertTrue(mReported.tryAcquire(2, 10, TimeUnit.SECONDS));
+        // Each store is reported on the UI thread.
+        for (int i = 0; i < 100 && mReports.size() < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         Cursor row = activity.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(1, row.getCount());
         row.moveToFirst();
         String path = row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA));
-        assertTrue(path, path.startsWith(picture.getParent() + "/DSC_1"));
+        assertEquals(picture.getPath(), path); // the legacy storage of a KitKat app
         assertArrayEquals(jpeg, Files.readAllBytes(new File(path).toPath()));
         assertEquals(1234567890000L, row.getLong(row.getColumnIndex("datetaken")));
         assertEquals(jpeg.length, row.getInt(row.getColumnIndex("_size")));

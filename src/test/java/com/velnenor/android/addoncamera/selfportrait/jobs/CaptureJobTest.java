@@ -1,0 +1,99 @@
+package com.velnenor.android.addoncamera.selfportrait.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
+import com.velnenor.android.addoncamera.selfportrait.R;
+import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
+import com.velnenor.cameracommon.googleanalytics.service.AnalyticsService;
+import com.velnenor.stubs.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * Taking a picture (J4) with the capture button and with the focus and camera keys: the original
+ * and the retouched JPEG land in DCIM under the names the app gives them, with their MediaStore
+ * rows, and the thumbnail shows the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureJobTest {
+
+    private final Phone mPhone = new Phone();
+    private SelfPortraitActivity mActivity;
+    private int mHits;
+
+    @Before
+    public void setUp() {
+        Phone.install();
+        mActivity = mPhone.launch();
+        mPhone.feedFrames(2);
+        mHits = AnalyticsService.getHits().size();
+    }
+
+    @After
+    public void tearDown() {
+        mPhone.close();
+    }
+
+    @Test
+    public void captureButtonStoresOriginalAndRetouchedPictureAndThumbnail() {
+        View button = mActivity.findViewById(R.id.main_button);
+        Shots.touch(button, MotionEvent.ACTION_DOWN);
+        Shots.touch(button, MotionEvent.ACTION_UP);
+
+        assertStoredWithThumbnail();
+        assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Button/"));
+    }
+
+    @Test
+    public void focusThenCameraKeyStoresBothPictures() {
+        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS);
+        mPhone.settle();
+        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
+        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
+
+        assertStoredWithThumbnail();
+        assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Key/"));
+    }
+
+    private void assertStoredWithThumbnail() {
+        ImageView thumbnail = mActivity.findViewById(R.id.content_thumbnail);
+        assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == 2
+                && thumbnail.getDrawable() != null));
+        List<String> pictures = Shots.pictures(mActivity);
+        String original = pictures.get(0);
+        String dir = DcfPathBuilder.getInstance().getDcimDirectory() + "/XPERIA/BEAUTYSHOT/";
+        assertTrue(original, original.matches(dir + "DSC_\\d{17}\\.JPG"));
+        int styleId = mActivity.getRetouchingEngineHandler().getDefaultRetouchingMode().styleId;
+        assertEquals(original.replace(".JPG", "_beauty_style_" + styleId + ".JPG"),
+                pictures.get(1));
+        for (String path : pictures) {
+            Bitmap picture = BitmapFactory.decodeFile(path);
+            assertNotNull(path, picture);
+            assertEquals(mActivity.getRetouchingEngineHandler().getPictureSize().width(),
+                    Math.max(picture.getWidth(), picture.getHeight()));
+        }
+        assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
+    }
+}

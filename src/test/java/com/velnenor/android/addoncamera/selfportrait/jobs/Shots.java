@@ -1,0 +1,75 @@
+package com.velnenor.android.addoncamera.selfportrait.jobs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velnenor.cameracommon.googleanalytics.service.AnalyticsService;
+import com.velnenor.stubs.Phone;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the user does and sees in the capture jobs' tests: touches, keys, pictures, hits. */
+final class Shots {
+
+    private Shots() {
+    }
+
+    /** A finger put down in the middle of the view and lifted there. */
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
+    }
+
+    static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f,
+                view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void key(Activity activity, int action, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(action, keyCode));
+    }
+
+    /** Lets the phone run until done (at most about 20 s of looper time); returns done. */
+    static boolean waitFor(Phone phone, BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            phone.settle();
+            SystemClock.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The paths of the pictures in MediaStore, oldest first. */
+    static List<String> pictures(Context context) {
+        List<String> paths = new ArrayList<>();
+        try (Cursor rows = context.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.DATA}, null, null,
+                MediaStore.Images.Media._ID)) {
+            while (rows.moveToNext()) {
+                paths.add(rows.getString(0));
+            }
+        }
+        return paths;
+    }
+
+    /** The analytics hits sent since the service had the given number, "category/action/label". */
+    static List<String> hitsSince(int count) {
+        List<String> result = new ArrayList<>();
+        List<AnalyticsService.Hit> hits = AnalyticsService.getHits();
+        for (AnalyticsService.Hit hit : hits.subList(count, hits.size())) {
+            result.add(hit.category + "/" + hit.action + "/" + hit.label);
+        }
+        return result;
+    }
+}
