@@ -246,4 +246,11 @@ public final class Phone {
         }
         return null;
     }
+
+    // jobs-a (capture jobs)
+
+    /** The activity's controller, to pause and resume the app as the user does (not to close it). */
+    public ActivityController<SelfPortraitActivity> controller() {
+        return mController;
+    }
 }

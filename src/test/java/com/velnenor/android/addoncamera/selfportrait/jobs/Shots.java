@@ -3,14 +3,20 @@ package com.velnenor.android.addoncamera.selfportrait.jobs;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.velnenor.android.addoncamera.selfportrait.R;
 import com.velnenor.cameracommon.googleanalytics.service.AnalyticsService;
 import com.velnenor.stubs.Phone;
+import com.velnenor.stubs.ShadowCameraDevice;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +42,49 @@ final class Shots {
         event.recycle();
     }
 
+    /**
+     * Taps the shown view whose accessibility text is the given one (settings items carry their
+     * text there), as the user taps the item showing it.
+     */
+    static void tapDescribed(Phone phone, String description) {
+        View item = described(phone.activity().getWindow().getDecorView(), description);
+        if (item == null) {
+            throw new AssertionError("Nothing shown is described as " + description);
+        }
+        item.performClick();
+        phone.settle();
+    }
+
+    private static View described(View view, String description) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (description.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = described(group.getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the self-timer value in the menu (the tray's last item) and closes the menu. */
+    static void chooseSelfTimer(Phone phone, String value) {
+        Context context = phone.activity();
+        String menu = context.getString(R.string.cam_strings_accessibility_menu_txt);
+        tapDescribed(phone, menu);
+        tapDescribed(phone, context.getString(R.string.cam_strings_self_timer_title_txt) + " "
+                + context.getString(R.string.cam_strings_settings_off_txt));
+        tapDescribed(phone, value);
+        tapDescribed(phone, menu);
+    }
+
     static void key(Activity activity, int action, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(action, keyCode));
     }
@@ -47,6 +96,13 @@ final class Shots {
             SystemClock.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    /** The flash mode the camera was last set to. */
+    static String flashMode() {
+        Camera.Parameters params = ReflectionHelpers.callInstanceMethod(
+                ShadowCameraDevice.opened(), "getParameters");
+        return params.getFlashMode();
     }
 
     /** The paths of the pictures in MediaStore, oldest first. */

@@ -1,0 +1,125 @@
+package com.velnenor.android.addoncamera.selfportrait.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velnenor.android.addoncamera.selfportrait.R;
+import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
+import com.velnenor.android.addoncamera.selfportrait.controller.StateMachineController.CaptureState;
+import com.velnenor.stubs.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * The self-timer (J5), chosen in the menu: the capture button starts the countdown (the torch
+ * blinks), and the picture is taken when it ends; back and pause cancel it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SelfTimerJobTest {
+
+    private final Phone mPhone = new Phone();
+    private SelfPortraitActivity mActivity;
+    private int mBlinks;
+
+    @Before
+    public void setUp() {
+        Phone.install();
+        mActivity = mPhone.launch();
+        mPhone.feedFrames(1);
+    }
+
+    @After
+    public void tearDown() {
+        mPhone.close();
+    }
+
+    /** Runs the looper for the time in steps of 50 ms, counting the torch's blinks. */
+    private void countdown(int millis) {
+        boolean lit = false;
+        for (int t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean torch = Camera.Parameters.FLASH_MODE_TORCH.equals(Shots.flashMode());
+            if (torch && !lit) {
+                mBlinks++;
+            }
+            lit = torch;
+        }
+    }
+
+    private void pressCaptureButton() {
+        View button = mActivity.findViewById(R.id.main_button);
+        Shots.touch(button, MotionEvent.ACTION_DOWN);
+        Shots.touch(button, MotionEvent.ACTION_UP);
+    }
+
+    private CaptureState state() {
+        return mActivity.getStateMachine().getCaptureState();
+    }
+
+    @Test
+    public void twoSecondTimerCountsDownThenTakesThePicture() {
+        Shots.chooseSelfTimer(mPhone, mActivity.getString(R.string.cam_strings_self_timer_2_txt));
+        pressCaptureButton();
+        countdown(1900);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state());
+        assertTrue(mActivity.getViewFinder().isSelfTimerRunning());
+        assertTrue("blinks " + mBlinks, mBlinks >= 5);
+
+        countdown(200);
+        assertTrue(state().toString(), state() != CaptureState.STATE_PHOTO_STANDBY);
+        assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == 2));
+        assertFalse(mActivity.getViewFinder().isSelfTimerRunning());
+    }
+
+    @Test
+    public void backCancelsTheTenSecondTimer() {
+        Shots.chooseSelfTimer(mPhone, mActivity.getString(R.string.cam_strings_self_timer_10_txt));
+        pressCaptureButton();
+        countdown(9500);
+        assertTrue(mActivity.getViewFinder().isSelfTimerRunning());
+
+        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        int blinks = mBlinks;
+        countdown(2000);
+        assertFalse(mActivity.getViewFinder().isSelfTimerRunning());
+        assertEquals(blinks, mBlinks);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state());
+        assertFalse(mActivity.isFinishing());
+        assertEquals(0, Shots.pictures(mActivity).size());
+    }
+
+    @Test
+    public void pauseCancelsTheTimerTheCameraKeyStarted() {
+        Shots.chooseSelfTimer(mPhone, mActivity.getString(R.string.cam_strings_self_timer_2_txt));
+        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
+        countdown(500);
+        assertTrue(mActivity.getViewFinder().isSelfTimerRunning());
+
+        mPhone.controller().pause();
+        assertFalse(mActivity.getViewFinder().isSelfTimerRunning());
+        countdown(3000);
+        mPhone.controller().resume();
+        mPhone.settle();
+        assertEquals(0, Shots.pictures(mActivity).size());
+    }
+}
