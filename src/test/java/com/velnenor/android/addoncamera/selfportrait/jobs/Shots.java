@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -117,6 +118,14 @@ final class Shots {
             }
         }
         return paths;
+    }
+
+    /** The path of a picture's MediaStore row, or null without the row. */
+    static String path(Context context, Uri uri) {
+        try (Cursor row = context.getContentResolver().query(uri,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
     }
 
     /** The analytics hits sent since the service had the given number, "category/action/label". */
