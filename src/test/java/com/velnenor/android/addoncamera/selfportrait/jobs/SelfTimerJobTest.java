@@ -56,7 +56,7 @@ public class SelfTimerJobTest {
         boolean lit = false;
         for (int t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean torch = Camera.Parameters.FLASH_MODE_TORCH.equals(Shots.flashMode());
+            boolean torch = Camera.Parameters.FLASH_MODE_TORCH.equals(Shots.camera().getFlashMode());
             if (torch && !lit) {
                 mBlinks++;
             }

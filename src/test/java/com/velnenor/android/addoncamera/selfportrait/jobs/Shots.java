@@ -99,11 +99,9 @@ final class Shots {
         return done.getAsBoolean();
     }
 
-    /** The flash mode the camera was last set to. */
-    static String flashMode() {
-        Camera.Parameters params = ReflectionHelpers.callInstanceMethod(
-                ShadowCameraDevice.opened(), "getParameters");
-        return params.getFlashMode();
+    /** The parameters the camera was last set to. */
+    static Camera.Parameters camera() {
+        return ReflectionHelpers.callInstanceMethod(ShadowCameraDevice.opened(), "getParameters");
     }
 
     /** The paths of the pictures in MediaStore, oldest first. */
