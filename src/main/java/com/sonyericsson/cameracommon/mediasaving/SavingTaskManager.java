@@ -34,7 +34,7 @@ public class SavingTaskManager {
     private static final String TAG = SavingTaskManager.class.getSimpleName();
 
     /**
-     * Told once per stored picture.
+     * Told once per stored picture, on the UI thread.
      */
     public interface StoreDataCallback {
         /**
@@ -110,7 +110,8 @@ public class SavingTaskManager {
     /**
      * Queues a picture. On the worker thread it is written to the path of target and added to
      * MediaStore with the date, size, orientation and location of status; then exactly one of
-     * status.notifyComplete(0, storedPath, contentUri) and status.notifyFailed(code) is called.
+     * status.notifyComplete(0, storedPath, contentUri) and status.notifyFailed(code) is called,
+     * on the UI thread.
      *
      * @param jpeg The JPEG data.
      * @param status The status of the capture.
