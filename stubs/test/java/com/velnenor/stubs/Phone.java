@@ -116,6 +116,8 @@ public final class Phone {
         View decor = activity().getWindow().getDecorView();
         TextureView texture = find(decor, TextureView.class);
         mSurfaceView = find(decor, SurfaceView.class);
+        mSurfaceWidth = 0; // a new view: its size is yet to be told
+        mSurfaceHeight = 0;
         if (texture != null && mSurfaceView != null) { // none without the content view
             texture.setSurfaceTexture(new SurfaceTexture(0));
             if (texture.getSurfaceTextureListener() != null) {
@@ -245,5 +247,42 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    // --- jobs-c: leaving and coming back, a late window system, the thermal service's level ---
+
+    /**
+     * Leaves the app for another (pause, stop) and comes back to it (restart, start, resume),
+     * then settles.
+     */
+    public void leaveAndReturn() {
+        mController.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.restart().resume();
+        settle();
+    }
+
+    /**
+     * Launches the activity as {@link #launch()} does, except that the window system hands the
+     * views no surfaces; settles.
+     */
+    public SelfPortraitActivity launchWithoutSurfaces() {
+        mController = Robolectric.buildActivity(SelfPortraitActivity.class)
+                .create().start().resume().visible();
+        settle();
+        return activity();
+    }
+
+    /** From now on the thermal monitor service reports the given camera level. */
+    public static void setThermalLevel(final int level) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ISysmonService.class.getName()),
+                new ComponentName("com.sonyericsson.psm.sysmonservice", "SysmonService"),
+                new ISysmonService.Stub() {
+                    @Override
+                    public int getThermalLevelForCamera() {
+                        return level;
+                    }
+                });
     }
 }
