@@ -57,6 +57,9 @@ public class ShadowCameraDevice extends ShadowCamera {
 
     @Implementation
     protected static Camera open(int cameraId) {
+        if (sBroken) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
         Camera camera = ShadowCamera.open(cameraId);
         sOpened = Shadow.extract(camera);
         return camera;
@@ -205,5 +208,28 @@ public class ShadowCameraDevice extends ShadowCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    // --- jobs-c: a camera that fails ---
+
+    private static boolean sBroken;
+    private static boolean sPreviewFails;
+
+    /**
+     * Makes the cameras fail as a broken or busy device does, until called again with false:
+     * open throws when broken, startPreview throws when the preview fails.
+     */
+    public static void setFaults(boolean broken, boolean previewFails) {
+        sBroken = broken;
+        sPreviewFails = previewFails;
+    }
+
+    @Override
+    @Implementation
+    protected void startPreview() {
+        if (sPreviewFails) {
+            throw new RuntimeException("startPreview failed");
+        }
+        super.startPreview();
     }
 }
