@@ -15,6 +15,9 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -245,5 +249,64 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    // jobs-b: the speaker, frames of one's own, touches and keys
+
+    /** How long each sound file the app plays lasts on this phone. */
+    private static final int SOUND_MILLIS = 300;
+
+    private long mDownTime;
+
+    /**
+     * As the phone's media player: plays every sound file the app opens, each for SOUND_MILLIS,
+     * then reports its completion (Robolectric's player opens no file it was not told of).
+     */
+    public static void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+    }
+
+    /** Sends one NV21 frame of the preview size, waits for it to be drawn, then settles. */
+    public void feedFrame(byte[] nv21) {
+        int drawn = renderer().getFrameCount();
+        ShadowCameraDevice.opened().feedFrame(nv21);
+        for (int wait = 0; wait < 100 && renderer().getFrameCount() == drawn; wait++) {
+            sleep(10);
+        }
+        settle();
+    }
+
+    /**
+     * As the touch screen: dispatches one event to the view, a finger at each (x, y) pair in the
+     * view's pixels; a down (or pointer down) action with several fingers names the last one.
+     */
+    public void touch(View view, int action, float... xy) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mDownTime = now;
+        }
+        int fingers = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(mDownTime, now, action, fingers, properties, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** As the keys: dispatches a key event (ACTION_DOWN or ACTION_UP) to the activity, settles. */
+    public void key(int action, int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        activity().dispatchKeyEvent(new KeyEvent(now, now, action, keyCode, 0));
+        settle();
     }
 }

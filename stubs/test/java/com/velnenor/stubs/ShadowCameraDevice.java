@@ -150,7 +150,9 @@ public class ShadowCameraDevice extends ShadowCamera {
     protected void startSmoothZoom(int value) {
         mTargetZoom = value;
         mHandler.removeCallbacks(mZoomStep);
-        mHandler.postDelayed(mZoomStep, ZOOM_STEP_MILLIS);
+        // The lens starts at once: the first step is taken when asked, so a stop right after the
+        // start leaves the zoom one step on.
+        zoomStep();
     }
 
     @Implementation
