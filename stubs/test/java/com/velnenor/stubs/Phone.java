@@ -26,8 +26,12 @@ import android.view.ViewGroup;
 
 import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
 import com.sonyericsson.psm.sysmonservice.ISysmonService;
+import com.velnenor.android.addoncamera.selfportrait.ParamSharedPrefWrapper;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
+import com.velnenor.android.addoncamera.selfportrait.configuration.ParameterKey;
+import com.velnenor.android.addoncamera.selfportrait.configuration.parameters.Facing;
 import com.velnenor.android.addoncamera.selfportrait.controller.StateMachineController.CaptureState;
+import com.velnenor.android.addoncamera.selfportrait.parameters.ParameterManager;
 import com.velnenor.android.addoncamera.selfportrait.retouching.preview.ShadowSurfaceViewRenderer;
 
 import org.robolectric.Robolectric;
@@ -42,9 +46,20 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 /**
  * Does the device's part of a launch, no more: {@link #install()} puts the editor app, the back
@@ -253,18 +268,51 @@ public final class Phone {
 
     // jobs-b: the speaker, frames of one's own, touches and keys
 
-    /** How long each sound file the app plays lasts on this phone. */
-    private static final int SOUND_MILLIS = 300;
+    /** How long each sound the phone has of its own (not the app's) lasts. */
+    private static final int SOUND_MILLIS = 500;
 
     private long mDownTime;
 
     /**
-     * As the phone's media player: plays every sound file the app opens, each for SOUND_MILLIS,
+     * As the phone's media player: plays every sound file the app opens for as long as it lasts,
      * then reports its completion (Robolectric's player opens no file it was not told of).
      */
     public static void playSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                lengthMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
+    }
+
+    /**
+     * The length of a sound: an app's raw resource is Ogg Opus (48 kHz), which lasts as long as
+     * its last granule position less the pre-skip; the phone's own sounds last SOUND_MILLIS.
+     */
+    private static int lengthMillis(String source) {
+        Application app = RuntimeEnvironment.getApplication();
+        String resource = "android.resource://" + app.getPackageName() + "/";
+        if (!source.startsWith(resource)) {
+            return SOUND_MILLIS;
+        }
+        int id = Integer.parseInt(source.substring(resource.length()));
+        try (InputStream in = app.getResources().openRawResource(id)) {
+            byte[] ogg = in.readAllBytes();
+            String text = new String(ogg, StandardCharsets.ISO_8859_1);
+            ByteBuffer bytes = ByteBuffer.wrap(ogg).order(ByteOrder.LITTLE_ENDIAN);
+            long granule = bytes.getLong(text.lastIndexOf("OggS") + 6);
+            int preSkip = bytes.getShort(text.indexOf("OpusHead") + 10) & 0xFFFF;
+            return (int) ((granule - preSkip) / 48);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Leaves the app's saved settings as a session that ended on the back camera does, so the
+     * next launch opens the back camera.
+     */
+    public static void lastUsedBackCamera() {
+        new ParamSharedPrefWrapper(RuntimeEnvironment.getApplication(),
+                ParameterManager.SHARED_PREFERENCE_NAME, ParameterManager.SHARED_PREFERENCE_VERSION)
+                .setParamFromSP(ParameterKey.FACING.toString(), Facing.BACK.name());
     }
 
     /** Sends one NV21 frame of the preview size, waits for it to be drawn, then settles. */
@@ -275,6 +323,29 @@ public final class Phone {
             sleep(10);
         }
         settle();
+    }
+
+    /**
+     * Waits (at most ten seconds of settling) for a picture in DCIM whose file name holds the
+     * text.
+     * @return the picture, or null.
+     */
+    public File waitForPicture(String text) {
+        Path dcim = Paths.get(DcfPathBuilder.getInstance().getDcimDirectory());
+        for (int i = 0; i < 100; i++) {
+            settle();
+            try (Stream<Path> files = Files.walk(dcim)) {
+                Optional<Path> picture = files
+                        .filter(file -> file.getFileName().toString().contains(text)).findFirst();
+                if (picture.isPresent()) {
+                    return picture.get().toFile();
+                }
+            } catch (IOException e) {
+                // DCIM is not made yet.
+            }
+            sleep(100);
+        }
+        return null;
     }
 
     /**
