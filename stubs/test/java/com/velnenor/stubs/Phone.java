@@ -349,8 +349,8 @@ public final class Phone {
     }
 
     /**
-     * As the touch screen: dispatches one event to the view, a finger at each (x, y) pair in the
-     * view's pixels; a down (or pointer down) action with several fingers names the last one.
+     * As the touch screen: dispatches one event of the action to the view, a finger at each
+     * (x, y) pair in the view's pixels (a pointer action carries its finger's index).
      */
     public void touch(View view, int action, float... xy) {
         long now = SystemClock.uptimeMillis();

@@ -2,6 +2,7 @@ package com.velnenor.android.addoncamera.selfportrait.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
 import com.velnenor.android.addoncamera.selfportrait.R;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
 import com.velnenor.android.addoncamera.selfportrait.controller.StateMachineController.CaptureState;
@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
 
 /** Choosing a retouching style in the selector (J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +74,7 @@ public class StyleJobTest {
         View button = activity.findViewById(R.id.main_button);
         mPhone.touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         mPhone.touch(button, MotionEvent.ACTION_UP, 10, 10);
-        assertTrue(waitForPicture("_beauty_style_2"));
+        assertNotNull(mPhone.waitForPicture("_beauty_style_2"));
     }
 
     /** Red (= Y, the scene being grey) of the drawn middle of the larger face, mirrored. */
@@ -84,25 +82,5 @@ public class StyleJobTest {
         Bitmap frame = mPhone.renderer().getLastFrame();
         return Color.red(frame.getPixel(frame.getWidth() - 1 - frame.getWidth() * 35 / 100,
                 frame.getHeight() / 2));
-    }
-
-    /** Waits (at most ten seconds) for a picture whose name holds the text. */
-    private boolean waitForPicture(String text) {
-        File dir = new File(DcfPathBuilder.getInstance().getDcimDirectory(), "XPERIA/BEAUTYSHOT");
-        for (int i = 0; i < 100; i++) {
-            mPhone.settle();
-            String[] names = dir.list();
-            for (int n = 0; names != null && n < names.length; n++) {
-                if (names[n].contains(text)) {
-                    return true;
-                }
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
     }
 }
