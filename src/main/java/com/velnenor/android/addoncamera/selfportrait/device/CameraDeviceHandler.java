@@ -404,19 +404,19 @@ public class CameraDeviceHandler {
                 // reads it on the open thread.
                 Camera.getCameraInfo(mCameraDeviceId, mCameraInfo);
 
-                // The open thread is started before mLoadSettingsThread is assigned, yet it joins
-                // that field later.
+                // mLoadSettingsThread is assigned before the open thread starts, because the open
+                // thread joins that field.
+                mLoadSettingsThread = new LoadSettingsThread();
+                mLoadSettingsThread.setName(LoadSettingsThread.class.getSimpleName());
+                mLoadSettingsThread.setPriority(Thread.NORM_PRIORITY);
+                mLoadSettingsThread.start();
+
                 mOpenDeviceThread = new OpenDeviceThread();
                 mOpenDeviceThread.setName(OpenDeviceThread.class.getSimpleName());
                 // The device open runs at the highest priority, while loading settings runs at
                 // normal priority.
                 mOpenDeviceThread.setPriority(Thread.MAX_PRIORITY);
                 mOpenDeviceThread.start();
-
-                mLoadSettingsThread = new LoadSettingsThread();
-                mLoadSettingsThread.setName(LoadSettingsThread.class.getSimpleName());
-                mLoadSettingsThread.setPriority(Thread.NORM_PRIORITY);
-                mLoadSettingsThread.start();
                 break;
         }
     }
