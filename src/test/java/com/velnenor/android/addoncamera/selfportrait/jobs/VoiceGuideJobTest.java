@@ -1,12 +1,15 @@
 package com.velnenor.android.addoncamera.selfportrait.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnenor.android.addoncamera.selfportrait.R;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
@@ -38,18 +41,9 @@ public class VoiceGuideJobTest {
 
     @Test
     public void selfModeTakesThePictureWhenTheFaceMovesIntoPlace() {
-        Phone.install();
-        Phone.playSounds();
-        Phone.lastUsedBackCamera(); // the guide is offered on the back camera only
-        SelfPortraitActivity activity = mPhone.launch();
-
-        // The first shortcut of the back camera's tray opens the guide: its intro, then modes.
-        ListView tray = Phone.find(activity.findViewById(R.id.left_container), ListView.class);
-        ((ViewGroup) tray.getChildAt(0)).getChildAt(0).performClick();
-        mPhone.settle();
+        SelfPortraitActivity activity = openGuide();
         VoiceGuideView guide = Phone.find(activity.getWindow().getDecorView(),
                 VoiceGuideView.class);
-        assertEquals(View.VISIBLE, guide.getVisibility());
         activity.findViewById(R.id.next).performClick();
         activity.findViewById(R.id.modeSelfView).performClick();
         activity.findViewById(R.id.start).performClick();
@@ -67,6 +61,43 @@ public class VoiceGuideJobTest {
         mPhone.feedFrame(face(preview, 35));
         assertNotNull(mPhone.waitForPicture("_beauty_style_1"));
         assertEquals(View.INVISIBLE, guide.getVisibility());
+    }
+
+    @Test
+    public void backKeyLeavesTheGuide() {
+        SelfPortraitActivity activity = openGuide();
+        activity.findViewById(R.id.next).performClick();
+        activity.findViewById(R.id.start).performClick();
+        mPhone.settle();
+
+        mPhone.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        mPhone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.INVISIBLE, Phone.find(activity.getWindow().getDecorView(),
+                VoiceGuideView.class).getVisibility());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY,
+                activity.getStateMachine().getCaptureState());
+        assertEquals(activity.getString(R.string.cam_strings_voice_guide_toast_exit_txt),
+                ((TextView) activity.findViewById(
+                        com.sonyericsson.cameracommon.R.id.rotatable_toast_text)).getText()
+                        .toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Launches on the back camera (the guide is offered there only) and opens the guide from the
+     * first shortcut of the tray, with its sounds.
+     */
+    private SelfPortraitActivity openGuide() {
+        Phone.install();
+        Phone.playSounds();
+        Phone.lastUsedBackCamera();
+        SelfPortraitActivity activity = mPhone.launch();
+        ListView tray = Phone.find(activity.findViewById(R.id.left_container), ListView.class);
+        ((ViewGroup) tray.getChildAt(0)).getChildAt(0).performClick();
+        mPhone.settle();
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY_DIALOG,
+                activity.getStateMachine().getCaptureState());
+        return activity;
     }
 
     /**
