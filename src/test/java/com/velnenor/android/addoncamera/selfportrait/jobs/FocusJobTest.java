@@ -3,7 +3,6 @@ package com.velnenor.android.addoncamera.selfportrait.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -17,10 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Focus with the focus key (J15): the rectangle turns green with the sound; release cancels. */
+/**
+ * Focus with the focus key (J15): the rectangle shows, green on success; the release cancels. (The
+ * focus sound is J20's, tested with the other sounds.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class FocusJobTest {
@@ -35,8 +35,7 @@ public class FocusJobTest {
     @Test
     public void focusKeyFocusesAndItsReleaseCancels() {
         Phone.install();
-        Phone.playSounds();
-        Phone.lastUsedBackCamera(); // the rectangle and the sound are the back camera's
+        Phone.lastUsedBackCamera(); // the rectangle is the back camera's
         SelfPortraitActivity activity = mPhone.launch();
         View rect = activity.findViewById(R.id.center_auto_focus_rect);
         View rectFrame = (View) rect.getParent();
@@ -48,10 +47,6 @@ public class FocusJobTest {
         assertEquals(View.VISIBLE, rectFrame.getVisibility());
         assertEquals(R.drawable.cam_focus_indicator_green_icn,
                 shadowOf(rect.getBackground()).getCreatedFromResId());
-        MediaPlayer player = ReflectionHelpers.getField(activity.getSoundPlayer(), "mMediaPlayer");
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
-        assertEquals("/system/media/audio/camera/common/af_success.m4a",
-                ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource"));
 
         mPhone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
         assertEquals(CaptureState.STATE_PHOTO_STANDBY,
