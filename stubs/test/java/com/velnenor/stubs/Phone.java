@@ -59,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Optional;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 /**
@@ -248,13 +249,18 @@ public final class Phone {
 
     /** The first view of the type in the tree, depth first, or null. */
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        return type.cast(find(view, type::isInstance));
+    }
+
+    /** The first view in the tree that matches, depth first, or null. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
+                View found = find(group.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -417,8 +423,16 @@ public final class Phone {
 
     /** As the keys: dispatches a key event (ACTION_DOWN or ACTION_UP) to the activity, settles. */
     public void key(int action, int keyCode) {
+        dispatchKey(action, keyCode);
+        settle();
+    }
+
+    /**
+     * Dispatches a key event as {@link #key} does but does not settle, so the looper's clock
+     * stays where it is (for a test that runs the clock itself, as through a countdown).
+     */
+    public void dispatchKey(int action, int keyCode) {
         long now = SystemClock.uptimeMillis();
         activity().dispatchKeyEvent(new KeyEvent(now, now, action, keyCode, 0));
-        settle();
     }
 }

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
@@ -57,9 +55,7 @@ public class CaptureJobTest {
 
     @Test
     public void captureButtonStoresOriginalAndRetouchedPictureAndThumbnail() {
-        View button = mActivity.findViewById(R.id.main_button);
-        Shots.touch(button, MotionEvent.ACTION_DOWN);
-        Shots.touch(button, MotionEvent.ACTION_UP);
+        Shots.tapCaptureButton(mPhone);
 
         assertStoredWithThumbnail();
         assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Button/"));
@@ -67,11 +63,10 @@ public class CaptureJobTest {
 
     @Test
     public void focusThenCameraKeyStoresBothPictures() {
-        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS);
-        mPhone.settle();
-        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
-        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
-        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
+        mPhone.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS);
+        mPhone.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+        mPhone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
+        mPhone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
 
         assertStoredWithThumbnail();
         assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Key/"));

@@ -66,7 +66,7 @@ public class GeotagJobTest {
         mPhone.settle();
         assertEquals(View.VISIBLE, indicator.getVisibility());
 
-        Shots.tap(activity.findViewById(R.id.main_button));
+        Shots.tapCaptureButton(mPhone);
         assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(activity).size() == 2));
         Camera.Parameters camera = Shots.camera();
         assertEquals("59.3293", camera.get("gps-latitude"));

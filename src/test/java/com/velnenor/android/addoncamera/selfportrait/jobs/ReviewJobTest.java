@@ -49,7 +49,7 @@ public class ReviewJobTest {
         SelfPortraitActivity activity = mPhone.launch();
         mPhone.feedFrames(1);
         int hits = AnalyticsService.getHits().size();
-        Shots.tap(activity.findViewById(R.id.main_button));
+        Shots.tapCaptureButton(mPhone);
         View review = activity.findViewById(R.id.auto_review_base);
         assertTrue(Shots.waitFor(mPhone, () -> review.getVisibility() == View.VISIBLE
                 && Shots.pictures(activity).size() == 2));

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.velnenor.android.addoncamera.selfportrait.R;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
+import com.velnenor.android.addoncamera.selfportrait.configuration.parameters.SelfTimer;
 import com.velnenor.android.addoncamera.selfportrait.controller.StateMachineController.CaptureState;
 import com.velnenor.stubs.Phone;
 
@@ -64,20 +62,14 @@ public class SelfTimerJobTest {
         }
     }
 
-    private void pressCaptureButton() {
-        View button = mActivity.findViewById(R.id.main_button);
-        Shots.touch(button, MotionEvent.ACTION_DOWN);
-        Shots.touch(button, MotionEvent.ACTION_UP);
-    }
-
     private CaptureState state() {
         return mActivity.getStateMachine().getCaptureState();
     }
 
     @Test
     public void twoSecondTimerCountsDownThenTakesThePicture() {
-        Shots.chooseSelfTimer(mPhone, mActivity.getString(R.string.cam_strings_self_timer_2_txt));
-        pressCaptureButton();
+        SettingsUi.chooseSelfTimer(mPhone, SelfTimer.SHORT);
+        Shots.tapCaptureButton(mPhone);
         countdown(1900);
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state());
         assertTrue(mActivity.getViewFinder().isSelfTimerRunning());
@@ -91,13 +83,13 @@ public class SelfTimerJobTest {
 
     @Test
     public void backCancelsTheTenSecondTimer() {
-        Shots.chooseSelfTimer(mPhone, mActivity.getString(R.string.cam_strings_self_timer_10_txt));
-        pressCaptureButton();
+        SettingsUi.chooseSelfTimer(mPhone, SelfTimer.LONG);
+        Shots.tapCaptureButton(mPhone);
         countdown(9500);
         assertTrue(mActivity.getViewFinder().isSelfTimerRunning());
 
-        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        mPhone.dispatchKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        mPhone.dispatchKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         int blinks = mBlinks;
         countdown(2000);
         assertFalse(mActivity.getViewFinder().isSelfTimerRunning());
@@ -109,9 +101,9 @@ public class SelfTimerJobTest {
 
     @Test
     public void pauseCancelsTheTimerTheCameraKeyStarted() {
-        Shots.chooseSelfTimer(mPhone, mActivity.getString(R.string.cam_strings_self_timer_2_txt));
-        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
-        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
+        SettingsUi.chooseSelfTimer(mPhone, SelfTimer.SHORT);
+        mPhone.dispatchKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+        mPhone.dispatchKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
         countdown(500);
         assertTrue(mActivity.getViewFinder().isSelfTimerRunning());
 

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.android.addoncamera.selfportrait.R;
+import com.velnenor.android.addoncamera.selfportrait.configuration.ParameterKey;
+import com.velnenor.android.addoncamera.selfportrait.configuration.parameters.SelfTimer;
 import com.velnenor.android.addoncamera.selfportrait.device.CameraDeviceHandler;
 import com.velnenor.android.addoncamera.selfportrait.settings.SettingList;
 import com.velnenor.stubs.Phone;
@@ -20,22 +22,23 @@ final class SettingsUi {
 
     /** Taps the shortcut's button, at its place in the current camera's tray, then settles. */
     static void tapTray(Phone phone, SettingList.Shortcut shortcut) {
-        int position = SettingList.getSettingShortcutList(
-                CameraDeviceHandler.getInstance().getCameraDeviceId()).indexOf(shortcut);
-        ListView tray = Phone.find(phone.activity().findViewById(R.id.left_container),
-                ListView.class);
-        tray.getChildAt(position).findViewById(R.id.background).performClick();
+        trayItem(phone, shortcut).findViewById(R.id.background).performClick();
         phone.settle();
     }
 
     /** The text on the shortcut's button in the tray. */
     static String trayText(Phone phone, SettingList.Shortcut shortcut) {
+        return ((TextView) trayItem(phone, shortcut).findViewById(R.id.title)).getText()
+                .toString();
+    }
+
+    /** The shortcut's item, at its place in the current camera's tray. */
+    private static View trayItem(Phone phone, SettingList.Shortcut shortcut) {
         int position = SettingList.getSettingShortcutList(
                 CameraDeviceHandler.getInstance().getCameraDeviceId()).indexOf(shortcut);
         ListView tray = Phone.find(phone.activity().findViewById(R.id.left_container),
                 ListView.class);
-        return ((TextView) tray.getChildAt(position).findViewById(R.id.title)).getText()
-                .toString();
+        return tray.getChildAt(position);
     }
 
     /** Taps the item titled with the text in the setting dialog on top, then settles. */
@@ -43,10 +46,19 @@ final class SettingsUi {
         ViewGroup container = phone.activity().findViewById(R.id.setting_container);
         String text = phone.activity().getString(textId);
         View item = container.getChildCount() == 0 ? null
-                : findTitled(container.getChildAt(container.getChildCount() - 1), text);
+                : Phone.find(container.getChildAt(container.getChildCount() - 1),
+                        view -> titled(view, text));
         assertNotNull("no item " + text + " in the open dialog", item);
         item.performClick();
         phone.settle();
+    }
+
+    /** Chooses the self-timer value in the menu and closes the menu. */
+    static void chooseSelfTimer(Phone phone, SelfTimer value) {
+        tapTray(phone, SettingList.Shortcut.MISC);
+        tapInDialog(phone, ParameterKey.SELF_TIMER.getTitleTextId());
+        tapInDialog(phone, value.getTextId());
+        tapTray(phone, SettingList.Shortcut.MISC);
     }
 
     /** The number of setting dialogs open. */
@@ -55,22 +67,11 @@ final class SettingsUi {
                 .getChildCount();
     }
 
-    private static View findTitled(View view, String text) {
-        if (view.getId() == R.id.background && view.isShown()) {
-            TextView title = view.findViewById(R.id.title);
-            if (title != null && text.contentEquals(title.getText())) {
-                return view;
-            }
+    private static boolean titled(View view, String text) {
+        if (view.getId() != R.id.background || !view.isShown()) {
+            return false;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findTitled(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TextView title = view.findViewById(R.id.title);
+        return title != null && text.contentEquals(title.getText());
     }
 }

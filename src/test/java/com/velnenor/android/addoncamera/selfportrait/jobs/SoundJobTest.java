@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import com.velnenor.android.addoncamera.selfportrait.R;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
-import com.velnenor.android.addoncamera.selfportrait.parameters.ParameterManager;
+import com.velnenor.android.addoncamera.selfportrait.configuration.parameters.SelfTimer;
 import com.velnenor.stubs.Phone;
 import com.velnenor.stubs.ShadowCameraDevice;
 
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,11 +77,9 @@ public class SoundJobTest {
 
     /** What the focus key plays while it is held. */
     private List<String> focusSounds() {
-        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS);
-        mPhone.settle();
+        mPhone.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS);
         List<String> sounds = playing();
-        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
-        mPhone.settle();
+        mPhone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
         return sounds;
     }
 
@@ -94,11 +89,7 @@ public class SoundJobTest {
 
     @Test
     public void backCameraKeepsTheShutterSoundAndPlaysTheFocusSound() {
-        // The user left the app on the back camera.
-        RuntimeEnvironment.getApplication().getSharedPreferences(
-                ParameterManager.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
-                .putString("SHARED_PREFERNCE_VERSION", ParameterManager.SHARED_PREFERENCE_VERSION)
-                .putString("FACING", "BACK").commit();
+        Phone.lastUsedBackCamera();
         mActivity = mPhone.launch();
         assertEquals(0, ShadowCameraDevice.getLastOpenedCameraId());
         assertTrue(ShadowCameraDevice.opened().isShutterSoundEnabled());
@@ -112,8 +103,8 @@ public class SoundJobTest {
         assertTrue(ShadowCameraDevice.opened().isShutterSoundEnabled());
         assertEquals(List.of(), focusSounds()); // the front camera's focus is silent
 
-        Shots.chooseSelfTimer(mPhone, mActivity.getString(R.string.cam_strings_self_timer_10_txt));
-        Shots.tap(mActivity.findViewById(R.id.main_button));
+        SettingsUi.chooseSelfTimer(mPhone, SelfTimer.LONG);
+        Shots.tapCaptureButton(mPhone);
         assertEquals(List.of("selftimer_10sec.m4a"), playing());
 
         // A blink: the torch goes on and off again 100 ms later (the next within 1.5 s).
@@ -132,8 +123,8 @@ public class SoundJobTest {
         }
         assertEquals(100, litFor, 10);
 
-        Shots.key(mActivity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        Shots.key(mActivity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        mPhone.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        mPhone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertEquals(List.of(), playing());
         for (int t = 0; t < 3000; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

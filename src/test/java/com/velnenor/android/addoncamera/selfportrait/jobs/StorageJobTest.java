@@ -71,7 +71,7 @@ public class StorageJobTest {
 
     /** Taps the capture button and gives the app two seconds; asserts nothing was taken. */
     private void assertCaptureRefused(int pictures) {
-        Shots.tap(mActivity.findViewById(R.id.main_button));
+        Shots.tapCaptureButton(mPhone);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         mPhone.settle();
         assertEquals(CaptureState.STATE_WARNING, state());
@@ -98,7 +98,7 @@ public class StorageJobTest {
         assertTrue(mActivity.findViewById(R.id.low_memory_indicator).isShown());
 
         freeSpace(50); // under the 60 MiB mark once the picture is taken
-        Shots.tap(mActivity.findViewById(R.id.main_button));
+        Shots.tapCaptureButton(mPhone);
         assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == 2
                 && state() == CaptureState.STATE_WARNING));
         assertCaptureRefused(2);
@@ -110,7 +110,7 @@ public class StorageJobTest {
         File dcim = new File(DcfPathBuilder.getInstance().getDcimDirectory());
         dcim.mkdirs();
         assertTrue(new File(dcim, "XPERIA").createNewFile()); // a file where the folder goes
-        Shots.tap(mActivity.findViewById(R.id.main_button));
+        Shots.tapCaptureButton(mPhone);
         assertTrue(Shots.waitFor(mPhone, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowCameraDevice.opened().isPreviewing()));
 
