@@ -1,29 +1,22 @@
 package com.sonyericsson.cameracommon.viewfinder.capturingmode;
 
 /**
- * What the capturing-mode button shows for a mode: its name, icon and short text.
+ * What the capturing-mode button shows for a mode: its icon and short text.
  */
 public class CapturingModeButtonAttributes {
-
-    private final String mModeName;
 
     private final int mIconId;
 
     private final int mTextId;
 
     /**
-     * @param modeName The name of the mode.
+     * @param modeName The name of the mode (not shown).
      * @param iconId Drawable resource id of the mode icon.
      * @param textId String resource id of the short mode text.
      */
     public CapturingModeButtonAttributes(String modeName, int iconId, int textId) {
-        mModeName = modeName;
         mIconId = iconId;
         mTextId = textId;
-    }
-
-    public String getModeName() {
-        return mModeName;
     }
 
     public int getIconId() {
