@@ -72,11 +72,7 @@ public class MessagePopup implements LayoutOrientationChangedListener {
      * @param unused not used.
      */
     public RotatableDialog showErrorExit(int messageId, int titleId, boolean unused) {
-        RotatableDialog dialog = create(titleId, messageId, true);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                mActivity.getText(R.string.cam_strings_ok_txt),
-                (DialogInterface.OnClickListener) null);
-        return show(dialog, true, null, true);
+        return showOk(messageId, titleId, true);
     }
 
     /**
@@ -85,11 +81,15 @@ public class MessagePopup implements LayoutOrientationChangedListener {
      * @param unused not used.
      */
     public RotatableDialog showErrorOk(int messageId, int titleId, boolean unused) {
+        return showOk(messageId, titleId, false);
+    }
+
+    private RotatableDialog showOk(int messageId, int titleId, boolean isExit) {
         RotatableDialog dialog = create(titleId, messageId, true);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 mActivity.getText(R.string.cam_strings_ok_txt),
                 (DialogInterface.OnClickListener) null);
-        return show(dialog, true, null, false);
+        return show(dialog, true, null, isExit);
     }
 
     /**
