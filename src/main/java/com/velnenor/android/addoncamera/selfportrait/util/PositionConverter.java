@@ -24,7 +24,6 @@ public class PositionConverter {
     private boolean mMirror;
     private int mDisplayOrientation;
     private Rect mSurfaceRect = new Rect();
-    private Rect mPreviewRect = new Rect();
     private final Matrix mDeviceToView = new Matrix();
     private final Matrix mViewToDevice = new Matrix();
 
@@ -44,13 +43,12 @@ public class PositionConverter {
      * @param mirror true when the preview is shown mirrored (front camera).
      * @param displayOrientation the display orientation of the camera, in degrees.
      * @param surfaceRect the surface that shows the preview, in view pixels.
-     * @param previewRect the preview size.
+     * @param previewRect the preview size; the mapping does not depend on it (see setPreviewSize).
      */
     public void init(boolean mirror, int displayOrientation, Rect surfaceRect, Rect previewRect) {
         mMirror = mirror;
         mDisplayOrientation = displayOrientation;
         mSurfaceRect = new Rect(surfaceRect);
-        mPreviewRect = new Rect(previewRect);
         updateMatrix();
     }
 
@@ -65,11 +63,9 @@ public class PositionConverter {
 
     /**
      * Change the preview size. The face space covers the whole preview whatever its size, so the
-     * mapping does not depend on it.
+     * mapping does not depend on it and nothing is kept.
      */
     public void setPreviewSize(int width, int height) {
-        mPreviewRect.right = mPreviewRect.left + width;
-        mPreviewRect.bottom = mPreviewRect.top + height;
     }
 
     /**
