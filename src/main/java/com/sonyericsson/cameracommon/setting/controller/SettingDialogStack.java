@@ -2,6 +2,7 @@ package com.sonyericsson.cameracommon.setting.controller;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,26 @@ public class SettingDialogStack {
     private SettingDialogBasic mSecondLayerDialog;
     private int mOrientation = ORIENTATION_LANDSCAPE;
     private View.OnKeyListener mOnKeyListener;
+
+    /**
+     * The keys of the dialogs: the intercept listener has the first chance, then back closes the
+     * dialogs on its release.
+     */
+    private final View.OnKeyListener mDialogKeyListener = new View.OnKeyListener() {
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (mOnKeyListener != null && mOnKeyListener.onKey(v, keyCode, event)) {
+                return true;
+            }
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                closeDialogs();
+            }
+            return true;
+        }
+    };
 
     /** The tray item whose executor is running, until an open method takes it. */
     private SettingItem mTappedShortcut;
@@ -309,12 +330,6 @@ public class SettingDialogStack {
      */
     public void setOnInterceptKeyListener(View.OnKeyListener listener) {
         mOnKeyListener = listener;
-        if (mFirstDialog != null) {
-            mFirstDialog.setOnKeyListener(listener);
-        }
-        if (mSecondLayerDialog != null) {
-            mSecondLayerDialog.setOnKeyListener(listener);
-        }
     }
 
     private int takeTappedShortcut() {
@@ -368,7 +383,7 @@ public class SettingDialogStack {
     }
 
     private void showDialog(SettingDialogBasic dialog, boolean isAnimation) {
-        dialog.setOnKeyListener(mOnKeyListener);
+        dialog.setOnKeyListener(mDialogKeyListener);
         mSettingContainer.addView(dialog);
         dialog.requestFocus();
         if (isAnimation) {
@@ -420,6 +435,9 @@ public class SettingDialogStack {
         params.leftMargin = dialog.getLeft() - mSettingContainer.getPaddingLeft();
         params.topMargin = dialog.getTop() - mSettingContainer.getPaddingTop();
         dialog.setLayoutParams(params);
+        // Only a frame the layout pass changes gives the view its bounds, without which no key
+        // reaches it: the frame starts over, and the layout pass sets it again.
+        dialog.layout(0, 0, 0, 0);
     }
 
     private int getDimension(int id) {

@@ -1,9 +1,11 @@
 package com.velnenor.android.addoncamera.selfportrait.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.velnenor.android.addoncamera.selfportrait.R;
@@ -58,6 +60,11 @@ public class SettingsJobTest {
         assertEquals(AutoReview.THREE_SEC, activity.getViewFinder().getAutoReviewSetting());
         assertEquals(activity.getString(AutoReview.THREE_SEC.getTextId()),
                 SettingsUi.trayText(mPhone, Shortcut.AUTOREVIEW));
+        // A second touch on the shortcut, where it shows beside its dialog, closes the dialog.
+        SettingsUi.tapTray(mPhone, Shortcut.AUTOREVIEW);
+        SettingsUi.touchTray(mPhone, Shortcut.AUTOREVIEW);
+        assertEquals(0, SettingsUi.openDialogs(mPhone));
+        assertEquals(AutoReview.THREE_SEC, parameters.getAutoReview());
 
         SettingsUi.tapTray(mPhone, Shortcut.FLASH);
         SettingsUi.tapInDialog(mPhone, Flash.ON.getTextId());
@@ -73,6 +80,11 @@ public class SettingsJobTest {
         assertEquals(1, SettingsUi.openDialogs(mPhone));
         SettingsUi.tapTray(mPhone, Shortcut.MISC); // closes the menu
         assertEquals(0, SettingsUi.openDialogs(mPhone));
+        SettingsUi.tapTray(mPhone, Shortcut.MISC);
+        mPhone.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        mPhone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK); // closes it too
+        assertEquals(0, SettingsUi.openDialogs(mPhone));
+        assertFalse(activity.isFinishing());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY,
                 activity.getStateMachine().getCaptureState());
         assertEquals(Resolution.TWO_MP_WIDE.getPictureRect(),

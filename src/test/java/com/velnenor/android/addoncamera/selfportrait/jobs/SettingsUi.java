@@ -2,6 +2,7 @@ package com.velnenor.android.addoncamera.selfportrait.jobs;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,19 @@ final class SettingsUi {
     /** Taps the shortcut's button, at its place in the current camera's tray, then settles. */
     static void tapTray(Phone phone, SettingList.Shortcut shortcut) {
         trayItem(phone, shortcut).findViewById(R.id.background).performClick();
+        phone.settle();
+    }
+
+    /** Touches the window at the middle of the shortcut's button, as a finger does, then settles. */
+    static void touchTray(Phone phone, SettingList.Shortcut shortcut) {
+        View button = trayItem(phone, shortcut).findViewById(R.id.background);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View window = phone.activity().getWindow().getDecorView();
+        phone.touch(window, MotionEvent.ACTION_DOWN, x, y);
+        phone.touch(window, MotionEvent.ACTION_UP, x, y);
         phone.settle();
     }
 
