@@ -118,8 +118,8 @@ public class JSFacePlus {
 		
 		if (fva1 == null || fva2 == null 
 				|| fva1.data == null || fva2.data == null 
-				|| fva1.data[0].vector == null|| fva1.data[0].vector == null 
-				|| fva1.data[0].vector.length != faceVectorDim || fva1.data[0].vector.length != faceVectorDim) {
+				|| fva1.data[0].vector == null|| fva2.data[0].vector == null 
+				|| fva1.data[0].vector.length != faceVectorDim || fva2.data[0].vector.length != faceVectorDim) {
 			throw new IllegalArgumentException();
 		}
 		

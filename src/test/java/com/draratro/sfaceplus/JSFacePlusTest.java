@@ -42,4 +42,15 @@ public class JSFacePlusTest {
         assertEquals(1f, engine.calcSimilarity(self, self), 0f);
         assertTrue(engine.calcSimilarity(self, other) < 0.9f);
     }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void refusesToCompareArraysWhenTheSecondHoldsAnUnmadeVector() {
+        JSFacePlus engine = new JSFacePlus();
+        FaceVectorArray made = new FaceVectorArray();
+        made.setSize(1);
+        made.data[0].vector = new byte[engine.getFaceVectorDim()];
+        FaceVectorArray unmade = new FaceVectorArray();
+        unmade.setSize(1);
+        engine.calcSimilarity(made, unmade);
+    }
 }
