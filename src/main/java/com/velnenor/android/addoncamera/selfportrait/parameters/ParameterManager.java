@@ -159,7 +159,8 @@ public class ParameterManager {
             for (Entry<String, String> entry : map.entrySet()) {
                 mSharedPref.setParamFromSP(entry.getKey(), entry.getValue());
             }
-            // The flag is reset so a second suspend without a new update() writes nothing.
+            // The flag is reset so the next update() reads the stored values again, and a second
+            // suspend without one writes nothing.
             mAlreadyLoadedFromSharedPreference = false;
         }
     }
@@ -183,9 +184,12 @@ public class ParameterManager {
         updateParameterList();
         Map<String, String> map = readStringMap();
         // When nothing is stored, holders keep their current values and the loaded flag is left
-        // unchanged.
+        // unchanged. The stored values are parsed only by the first update() after construction or
+        // suspend(), so a camera switch keeps the values chosen since.
         if (map != null) {
-            parseStringMap(mHolders, map);
+            if (!mAlreadyLoadedFromSharedPreference) {
+                parseStringMap(mHolders, map);
+            }
             reviseResolution();
         }
     }

@@ -48,6 +48,10 @@ public class CameraSwitchJobTest {
 
         SettingsUi.tapTray(mPhone, Shortcut.FACING);
         assertCameraDrawing(Camera.CameraInfo.CAMERA_FACING_FRONT, true);
+
+        // Each switch after the relaunch opens the other camera, not the one stored at the close.
+        SettingsUi.tapTray(mPhone, Shortcut.FACING);
+        assertCameraDrawing(Camera.CameraInfo.CAMERA_FACING_BACK, false);
     }
 
     /**
