@@ -1365,12 +1365,12 @@ public class SelfPortraitWindow extends ViewFinder implements
 
             case EVENT_REQUEST_HIDE_REMAIN_INDICATOR:
                 if (getBaseLayout().getLowMemoryIndicator() != null) {
-                    getBaseLayout().getLowMemoryIndicator().hide();
+                    getBaseLayout().getLowMemoryIndicator().setIndicated(false);
                 }
                 break;
             case EVENT_REQUEST_SHOW_REMAIN_INDICATOR:
                 if (getBaseLayout().getLowMemoryIndicator() != null) {
-                    getBaseLayout().getLowMemoryIndicator().show();
+                    getBaseLayout().getLowMemoryIndicator().setIndicated(true);
                 }
                 break;
             case EVENT_REQUEST_SHOW_RETOUCHING_PROGRESS_INDICATOR:

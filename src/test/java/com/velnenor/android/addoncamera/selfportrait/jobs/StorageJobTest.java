@@ -14,7 +14,9 @@ import android.os.Looper;
 import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
 import com.velnenor.android.addoncamera.selfportrait.R;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
+import com.velnenor.android.addoncamera.selfportrait.configuration.parameters.AutoReview;
 import com.velnenor.android.addoncamera.selfportrait.controller.StateMachineController.CaptureState;
+import com.velnenor.android.addoncamera.selfportrait.settings.SettingList.Shortcut;
 import com.velnenor.stubs.Phone;
 import com.velnenor.stubs.ShadowCameraDevice;
 
@@ -102,6 +104,23 @@ public class StorageJobTest {
         assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == 2
                 && state() == CaptureState.STATE_WARNING));
         assertCaptureRefused(2);
+    }
+
+    @Test
+    public void lowSpaceIndicatorFollowsTheSpaceAfterACapture() {
+        launch();
+        SettingsUi.tapTray(mPhone, Shortcut.AUTOREVIEW);
+        SettingsUi.tapInDialog(mPhone, AutoReview.OFF.getTextId());
+        Shots.tapCaptureButton(mPhone);
+        assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == 2
+                && state() == CaptureState.STATE_PHOTO_STANDBY));
+        assertFalse(mActivity.findViewById(R.id.low_memory_indicator).isShown());
+
+        freeSpace(100); // under the 150 MiB mark
+        Shots.tapCaptureButton(mPhone);
+        assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == 4
+                && state() == CaptureState.STATE_PHOTO_STANDBY));
+        assertTrue(mActivity.findViewById(R.id.low_memory_indicator).isShown());
     }
 
     @Test
