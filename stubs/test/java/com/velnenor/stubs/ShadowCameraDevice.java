@@ -106,6 +106,15 @@ public class ShadowCameraDevice extends ShadowCamera {
         mBuffers.add(buffer);
     }
 
+    /**
+     * Does nothing: ShadowCamera's writes the degrees into the camera's CameraInfo, but a camera's
+     * mount orientation does not change.
+     */
+    @Override
+    @Implementation
+    protected void setDisplayOrientation(int degrees) {
+    }
+
     @Implementation
     protected void setZoomChangeListener(Camera.OnZoomChangeListener listener) {
         mZoomListener = listener;

@@ -113,9 +113,10 @@ public abstract class BaseActivity extends Activity implements MessagePopupState
         mStorageManager = new CameraStorageManager(this);
         mCommonSettings = new CommonSettings(getContentResolver(), this);
         getMessagePopup();
-        // Until the sensor reports, the device is taken to be held the way the screen is laid out.
+        // Until the sensor reports, the device is taken to be held the way the screen is laid out,
+        // which the sensor reports as the mount angle (270 at display rotation 90).
         mMountAngle = ProductConfig.getMountAngle(this);
-        mSensorOrientationDegree = (360 - mMountAngle) % 360;
+        mSensorOrientationDegree = mMountAngle;
     }
 
     /**

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
 import com.velnenor.android.addoncamera.selfportrait.R;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
+import com.velnenor.android.addoncamera.selfportrait.controller.StateMachineController.CaptureState;
+import com.velnenor.android.addoncamera.selfportrait.settings.SettingList.Shortcut;
 import com.velnenor.cameracommon.googleanalytics.service.AnalyticsService;
 import com.velnenor.stubs.Phone;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -70,6 +74,29 @@ public class CaptureJobTest {
 
         assertStoredWithThumbnail();
         assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Key/"));
+    }
+
+    @Test
+    public void picturesTakenAsTheScreenIsLaidOutAreStoredUprightWithEitherCamera() {
+        takePictureAndCloseReview(2);
+        SettingsUi.tapTray(mPhone, Shortcut.FACING);
+        takePictureAndCloseReview(4);
+        SettingsUi.tapTray(mPhone, Shortcut.FACING);
+        takePictureAndCloseReview(6);
+
+        assertEquals(Collections.nCopies(6, "0"),
+                Shots.column(mActivity, MediaStore.Images.Media.ORIENTATION));
+    }
+
+    /** Takes a picture, waits until the pictures are stored and the review shows, closes it. */
+    private void takePictureAndCloseReview(int pictures) {
+        mPhone.feedFrames(2);
+        Shots.tapCaptureButton(mPhone);
+        assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == pictures
+                && mActivity.getStateMachine().getCaptureState()
+                        == CaptureState.STATE_PHOTO_STANDBY_DIALOG));
+        mActivity.findViewById(R.id.auto_review_base).performClick();
+        mPhone.settle();
     }
 
     private void assertStoredWithThumbnail() {

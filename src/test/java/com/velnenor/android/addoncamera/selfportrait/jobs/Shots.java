@@ -51,16 +51,20 @@ final class Shots {
 
     /** The paths of the pictures in MediaStore, oldest first. */
     static List<String> pictures(Context context) {
-        List<String> paths = new ArrayList<>();
+        return column(context, MediaStore.Images.Media.DATA);
+    }
+
+    /** The column of the pictures' MediaStore rows, oldest first. */
+    static List<String> column(Context context, String column) {
+        List<String> values = new ArrayList<>();
         try (Cursor rows = context.getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Images.Media.DATA}, null, null,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {column}, null, null,
                 MediaStore.Images.Media._ID)) {
             while (rows.moveToNext()) {
-                paths.add(rows.getString(0));
+                values.add(rows.getString(0));
             }
         }
-        return paths;
+        return values;
     }
 
     /** The path of a picture's MediaStore row, or null without the row. */
