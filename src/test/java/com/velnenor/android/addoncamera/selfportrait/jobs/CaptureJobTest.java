@@ -63,6 +63,21 @@ public class CaptureJobTest {
 
         assertStoredWithThumbnail();
         assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Button/"));
+
+        // Taken as the screen is laid out, the pictures stand upright, also after camera switches
+        // (to the back camera and back to the reopened front one).
+        for (int pictures = 4; pictures <= 6; pictures += 2) {
+            assertTrue(Shots.waitFor(mPhone, () -> mActivity.getStateMachine().getCaptureState()
+                    == CaptureState.STATE_PHOTO_STANDBY_DIALOG)); // the review shows
+            mActivity.findViewById(R.id.auto_review_base).performClick(); // a tap closes it
+            SettingsUi.tapTray(mPhone, Shortcut.FACING);
+            mPhone.feedFrames(2);
+            Shots.tapCaptureButton(mPhone);
+            int stored = pictures;
+            assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == stored));
+        }
+        assertEquals(Collections.nCopies(6, "0"),
+                Shots.column(mActivity, MediaStore.Images.Media.ORIENTATION));
     }
 
     @Test
@@ -74,29 +89,6 @@ public class CaptureJobTest {
 
         assertStoredWithThumbnail();
         assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Key/"));
-    }
-
-    @Test
-    public void picturesTakenAsTheScreenIsLaidOutAreStoredUprightWithEitherCamera() {
-        takePictureAndCloseReview(2);
-        SettingsUi.tapTray(mPhone, Shortcut.FACING);
-        takePictureAndCloseReview(4);
-        SettingsUi.tapTray(mPhone, Shortcut.FACING);
-        takePictureAndCloseReview(6);
-
-        assertEquals(Collections.nCopies(6, "0"),
-                Shots.column(mActivity, MediaStore.Images.Media.ORIENTATION));
-    }
-
-    /** Takes a picture, waits until the pictures are stored and the review shows, closes it. */
-    private void takePictureAndCloseReview(int pictures) {
-        mPhone.feedFrames(2);
-        Shots.tapCaptureButton(mPhone);
-        assertTrue(Shots.waitFor(mPhone, () -> Shots.pictures(mActivity).size() == pictures
-                && mActivity.getStateMachine().getCaptureState()
-                        == CaptureState.STATE_PHOTO_STANDBY_DIALOG));
-        mActivity.findViewById(R.id.auto_review_base).performClick();
-        mPhone.settle();
     }
 
     private void assertStoredWithThumbnail() {
