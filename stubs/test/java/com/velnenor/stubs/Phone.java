@@ -1,4 +1,4 @@
-// Stand-in for the phone around the app: its installed editor app, its two cameras, its storage,
+// Stand-in for the phone around the app: its screen, installed editor app, two cameras, storage,
 // the window system that hands views their surfaces, and the camera sensor that sends frames.
 package com.velnenor.stubs;
 
@@ -63,14 +63,14 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 /**
- * Does the device's part of a launch, no more: {@link #install()} puts the editor app, the back
- * (id 0) and front (id 1) cameras, mounted storage with free space and the running thermal monitor
- * service (at its normal level) on the device;
- * {@link #launch()} builds SelfPortraitActivity (in the qualifiers of the caller's @Config, which
- * must be landscape) through create, start, resume and on screen, and hands the SurfaceView and
- * the hidden TextureView their surfaces as the window system would; {@link #feedFrames(int)} sends
- * frames of a synthetic scene from the camera and waits for them to be drawn; {@link #settle()}
- * runs the main looper until the state machine has settled; {@link #close()} leaves the app.
+ * Does the device's part of a launch, no more: {@link #install()} gives the device its 16:9
+ * landscape screen and puts the editor app, the back (id 0) and front (id 1) cameras, mounted
+ * storage with free space and the running thermal monitor service (at its normal level) on it;
+ * {@link #launch()} builds SelfPortraitActivity through create, start, resume and on screen, and
+ * hands the SurfaceView and the hidden TextureView their surfaces as the window system would;
+ * {@link #feedFrames(int)} sends frames of a synthetic scene from the camera and waits for them to
+ * be drawn; {@link #settle()} runs the main looper until the state machine has settled;
+ * {@link #close()} leaves the app.
  */
 public final class Phone {
 
@@ -80,6 +80,9 @@ public final class Phone {
     private static final long FREE_BYTES = 2048L * 1024 * 1024;
     private static final long STEP_MILLIS = 20;
     private static final int SETTLE_STEPS = 250;
+
+    /** The screen: 640x360 dp at 240 dpi, 960x540 pixels, 16:9 as the app's devices have. */
+    private static final String SCREEN = "w640dp-h360dp-land-hdpi";
 
     /** The thermal monitor service's camera level while the phone is cool. */
     private static final int THERMAL_NORMAL = 600;
@@ -91,10 +94,11 @@ public final class Phone {
     private int mSurfaceHeight;
 
     /**
-     * Installs the editor app, adds the two cameras, mounts storage with free space and runs the
-     * thermal monitor service.
+     * Gives the phone its screen, installs the editor app, adds the two cameras, mounts storage
+     * with free space and runs the thermal monitor service.
      */
     public static void install() {
+        RuntimeEnvironment.setQualifiers(SCREEN);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo editor = new PackageInfo();
         editor.packageName = EDITOR_PACKAGE;

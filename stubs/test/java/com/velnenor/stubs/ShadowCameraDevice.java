@@ -90,6 +90,7 @@ public class ShadowCameraDevice extends ShadowCamera {
         super.setPreviewCallback(callback);
         mCallback = callback;
         mWithBuffer = false;
+        mBuffers.clear(); // as the device's: the buffer queue is cleared
     }
 
     @Override
@@ -98,6 +99,9 @@ public class ShadowCameraDevice extends ShadowCamera {
         super.setPreviewCallbackWithBuffer(callback);
         mCallback = callback;
         mWithBuffer = true;
+        if (callback == null) {
+            mBuffers.clear(); // as the device's: the buffer queue is cleared
+        }
     }
 
     @Override

@@ -41,8 +41,8 @@ public class FaceSelectionJobTest {
         activity.findViewById(R.id.retouching_mode_selector_button).performClick();
         mPhone.settle();
 
-        // The larger face as the surface shows it, in the face selection view's pixels.
-        Rect face = activity.getStateMachine().getFaceData().extFaceList.get(0).face.rect;
+        // The smaller face as the surface shows it, in the face selection view's pixels.
+        Rect face = activity.getStateMachine().getFaceData().extFaceList.get(1).face.rect;
         View observer = activity.findViewById(R.id.retouching_mode_face_selection_view);
         int[] surfaceAt = new int[2];
         int[] observerAt = new int[2];

@@ -54,15 +54,15 @@ public class ZoomJobTest {
         // Two fingers closing on the preview: the first move begins the pinch, the second closes
         // it by more than a step; the camera zooms out one step.
         View area = activity.findViewById(R.id.viewfinder_capture);
-        mPhone.touch(area, MotionEvent.ACTION_DOWN, 20, 20);
-        mPhone.touch(area, SECOND_FINGER_DOWN, 20, 20, 380, 250);
-        mPhone.touch(area, MotionEvent.ACTION_MOVE, 60, 40, 340, 230);
+        mPhone.touch(area, MotionEvent.ACTION_DOWN, 30, 30);
+        mPhone.touch(area, SECOND_FINGER_DOWN, 30, 30, 570, 375);
+        mPhone.touch(area, MotionEvent.ACTION_MOVE, 90, 60, 510, 345);
         assertEquals(CaptureState.STATE_PHOTO_ZOOMING_IN_TOUCH, stateMachine.getCaptureState());
-        mPhone.touch(area, MotionEvent.ACTION_MOVE, 100, 60, 300, 210);
+        mPhone.touch(area, MotionEvent.ACTION_MOVE, 150, 90, 450, 315);
         mPhone.settle();
         assertEquals(9, zoom(stateMachine));
-        mPhone.touch(area, SECOND_FINGER_UP, 100, 60, 300, 210);
-        mPhone.touch(area, MotionEvent.ACTION_UP, 100, 60);
+        mPhone.touch(area, SECOND_FINGER_UP, 150, 90, 450, 315);
+        mPhone.touch(area, MotionEvent.ACTION_UP, 150, 90);
         mPhone.settle();
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, stateMachine.getCaptureState());
         assertEquals(9, zoom(stateMachine));
