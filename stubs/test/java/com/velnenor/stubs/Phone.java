@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -75,6 +76,8 @@ import java.util.stream.Stream;
 public final class Phone {
 
     public static final String EDITOR_PACKAGE = "com.velnenor.china.photoeditor";
+    /** The certificate the phone's maker signs the app and the editor app with. */
+    public static final Signature MAKER = new Signature("6d616b6572");
 
     /** Free space of the storage, well above the state machine's 150 MiB low-space mark. */
     private static final long FREE_BYTES = 2048L * 1024 * 1024;
@@ -100,9 +103,7 @@ public final class Phone {
     public static void install() {
         RuntimeEnvironment.setQualifiers(SCREEN);
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo editor = new PackageInfo();
-        editor.packageName = EDITOR_PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(editor);
+        installEditorApp(MAKER);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(ISysmonService.class.getName()),
                 new ComponentName("com.sonyericsson.psm.sysmonservice", "SysmonService"),
@@ -120,6 +121,17 @@ public final class Phone {
             int blocks = (int) (FREE_BYTES / ShadowStatFs.BLOCK_SIZE);
             ShadowStatFs.registerStats(path, 2 * blocks, blocks, blocks);
         }
+    }
+
+    /** Installs the editor app signed with the signer given; the app is signed by the maker. */
+    public static void installEditorApp(Signature signer) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {MAKER};
+        PackageInfo editor = new PackageInfo();
+        editor.packageName = EDITOR_PACKAGE;
+        editor.signatures = new Signature[] {signer};
+        shadowOf(app.getPackageManager()).installPackage(editor);
     }
 
     private static void addCamera(int id, int facing, int orientation) {

@@ -9,6 +9,7 @@ package com.velnenor.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayDeque;
 
 @Implements(Camera.class)
@@ -229,14 +231,24 @@ public class ShadowCameraDevice extends ShadowCamera {
 
     private static boolean sBroken;
     private static boolean sPreviewFails;
+    private static boolean sTextureFails;
 
     /**
      * Makes the cameras fail as a broken or busy device does, until called again with false:
-     * open throws when broken, startPreview throws when the preview fails.
+     * open throws when broken, startPreview throws when the preview fails, setPreviewTexture
+     * throws an IOException when the texture fails.
      */
-    public static void setFaults(boolean broken, boolean previewFails) {
+    public static void setFaults(boolean broken, boolean previewFails, boolean textureFails) {
         sBroken = broken;
         sPreviewFails = previewFails;
+        sTextureFails = textureFails;
+    }
+
+    @Implementation
+    protected void setPreviewTexture(SurfaceTexture texture) throws IOException {
+        if (sTextureFails) {
+            throw new IOException("setPreviewTexture failed");
+        }
     }
 
     @Override

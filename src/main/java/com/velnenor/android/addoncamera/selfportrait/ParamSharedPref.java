@@ -29,7 +29,7 @@ public class ParamSharedPref {
     }
 
     public int getParamFromSP(final String key, final int defVal) {
-        return (mPref != null) ? mPref.getInt(key, defVal) : 0;
+        return (mPref != null) ? mPref.getInt(key, defVal) : defVal;
     }
 
     public void setParamFromSP(final String key, int val) {

@@ -175,7 +175,10 @@ public class ShutterToneGenerator {
         mCameraDevice.turnOffLight();
         mLedBlinkerHandler.removeMessages(
                 LedBlinkerHandler.MSG_LIGHT_OFF);
-        mMediaPlayer.stop();
+        // Only a playing sound is stopped: stop() is not valid on a player left idle by reset().
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            mMediaPlayer.stop();
+        }
     }
 
     /**

@@ -131,8 +131,7 @@ public class CameraDeviceHandler {
         @Override
         public void run() {
             // The preview and picture sizes are reset so that the first setPreviewSize after the
-            // open does not stop a preview.
-            CameraDeviceHandler.this.mCurrentDeviceState = STATUS_OPENING;
+            // open does not stop a preview. The state is already STATUS_OPENING (startCameraOpen).
             mPreviewRect = ZERO_SIZE_RECTANGLE;
             // mPictureRect is also reset so that no size from a previous open is reported.
             mPictureRect = ZERO_SIZE_RECTANGLE;
@@ -144,23 +143,27 @@ public class CameraDeviceHandler {
             mLatestCachedParameters = mCamera.getParameters();
             if (mLatestCachedParameters == null) {
                 CameraLogger.e(TAG, "run: mLatestCachedParameters is null.");
+                releaseCameraImmediately();
                 return;
             }
 
             try {
                 // Waits up to 4000 ms for loadSettings so that mShutterSoundSetting is filled in
                 // before setShutterSound reads it. On timeout, cancel or interrupt, mIsSuccess
-                // stays false and the state is not set to STATUS_OPENED.
+                // stays false and the opened camera is released, back to STATUS_RELEASED.
                 mLoadSettingsThread.join(4000);
                 if (mLoadSettingsThread.isAlive()) {
                     CameraLogger.e(TAG, "LoadSettingsThread Timeouted.");
+                    releaseCameraImmediately();
                     return;
                 }
             } catch (CancellationException e) {
                 CameraLogger.e(TAG, "LoadSettingsThread is Cancelled.", e);
+                releaseCameraImmediately();
                 return;
             } catch (InterruptedException e) {
                 CameraLogger.e(TAG, "LoadSettingsThread is Interrupted.", e);
+                releaseCameraImmediately();
                 return;
             }
 
@@ -404,6 +407,9 @@ public class CameraDeviceHandler {
                 // reads it on the open thread.
                 Camera.getCameraInfo(mCameraDeviceId, mCameraInfo);
 
+                // The state is STATUS_OPENING before the threads start, so a release or a new
+                // open request that comes before the open thread runs sees the open.
+                mCurrentDeviceState = STATUS_OPENING;
                 // mLoadSettingsThread is assigned before the open thread starts, because the open
                 // thread joins that field.
                 mLoadSettingsThread = new LoadSettingsThread();
@@ -973,7 +979,11 @@ public class CameraDeviceHandler {
             camera.setPreviewTexture(surfaceTexture);
             startPreview();
         } catch (IOException e) {
-            return;
+            // Reported as a failed preview start, as startPreview does.
+            CameraLogger.e(TAG, "Camera.setPreviewTexture() failed.", e);
+            if (mStateMachine != null) {
+                mStateMachine.onDeviceError(ErrorCode.ERROR_ON_START_PREVIEW, e);
+            }
         }
     }
 

@@ -114,9 +114,17 @@ public class RetouchingEngine extends BeautyFace {
      * @return true if XPERIA&#8482; retouching is supported.
      */
     public static boolean isBeautyShotSupported(Context context) {
-        // Support means the external package is installed and its engine class declares realAddYuv
-        // with the parameter types used by addFrame.
+        // Support means the external package is installed, signed by the same certificate as this
+        // app, and its engine class declares realAddYuv with the parameter types used by addFrame.
         boolean isSupported = false;
+
+        // Its code runs in this process, so only a package of the same signer is loaded.
+        if (context.getPackageManager().checkSignatures(context.getPackageName(),
+                "com.velnenor.china.photoeditor") != PackageManager.SIGNATURE_MATCH) {
+            CameraLogger.e(TAG,
+                    "com.velnenor.china.photoeditor is missing or not signed as this app.");
+            return isSupported;
+        }
 
         Context otherContext = null;
         // CONTEXT_INCLUDE_CODE lets this context's class loader load classes from that package.

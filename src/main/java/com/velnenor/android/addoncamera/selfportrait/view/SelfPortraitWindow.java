@@ -424,6 +424,8 @@ public class SelfPortraitWindow extends ViewFinder implements
      */
     public void setContentView() {
         this.setup(mSurfaceView);
+        // The blinder lies over the surface, in the same container.
+        ((ViewGroup) mSurfaceView.getParent()).addView(mSurfaceBlinderView);
         FrameLayout viewFinder = (FrameLayout) this.getActivity().findViewById(
                 R.id.preview_overlay_container);
         mViewFinder = viewFinder;

@@ -428,8 +428,9 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
     };
 
     /**
-     * The task runs on the Timer's own thread, not the UI thread. Callers stop the timer first
-     * because a java.util.Timer cannot schedule the same TimerTask twice or run after cancel.
+     * The task runs on the Timer's own thread and posts its check to the UI thread, which the
+     * view's other prompts and sounds use. Callers stop the timer first because a java.util.Timer
+     * cannot schedule the same TimerTask twice or run after cancel.
      */
     private void startTimer() {
 
@@ -441,14 +442,20 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             mTimeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // If no face update has arrived for 4 s, raise onNotFind. The timestamp is
-                    // then reset, so the prompt repeats at most every 4 s.
-                    if (System.currentTimeMillis() - mLastUpdateFaceTime >= TIMER_CHECK_PERIOD) {
-                        if (mNaviStart) {
-                            mPortraitNaviListener.onNotFind();
-                            mLastUpdateFaceTime = System.currentTimeMillis();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // If no face update has arrived for 4 s, raise onNotFind. The
+                            // timestamp is then reset, so the prompt repeats at most every 4 s.
+                            if (System.currentTimeMillis() - mLastUpdateFaceTime
+                                    >= TIMER_CHECK_PERIOD) {
+                                if (mNaviStart) {
+                                    mPortraitNaviListener.onNotFind();
+                                    mLastUpdateFaceTime = System.currentTimeMillis();
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             };
         }
@@ -944,14 +951,21 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             }
         }
 
+        if (len < 1) {
+            return false;
+        }
         Rect[] rects = new Rect[len];
 
-        for (int i = 0; faces != null && i < faces.length; i++) {
+        // The rects are packed: a null face leaves no gap.
+        for (int i = 0, j = 0; faces != null && i < faces.length; i++) {
+            if (faces[i] == null) {
+                continue;
+            }
             int x = Math.round(faces[i].areaInfo.x * mGUIWidth);
             int y = Math.round(faces[i].areaInfo.y * mGUIHeight);
             int w = Math.round(faces[i].areaInfo.width * mGUIWidth);
             int h = Math.round(faces[i].areaInfo.height * mGUIHeight);
-            rects[i] = new Rect(x, y, x + w, y + h);
+            rects[j++] = new Rect(x, y, x + w, y + h);
         }
 
         // Order the faces to match the guide rect indices. In portrait, index 0 is the lower face,
@@ -1045,8 +1059,8 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             // Not fixed yet, so a tilt prompt may be raised from here. Portrait compares x offsets
             // and landscape compares y offsets, both against radius0.
             if (mOrientation == 1) {
-                if (rects[0].centerX() < mGuidRects[0].centerX() + radius0
-                        && rects[1].centerX() < mGuidRects[1].centerX() + radius0) {
+                if (rects[0].centerX() < mGuidRects[0].centerX() - radius0
+                        && rects[1].centerX() < mGuidRects[1].centerX() - radius0) {
                     mPortraitNaviListener.onTiltUp();
                 } else if (rects[0].centerX() > mGuidRects[0].centerX() + radius0
                         && rects[1].centerX() > mGuidRects[1].centerX() + radius0) {

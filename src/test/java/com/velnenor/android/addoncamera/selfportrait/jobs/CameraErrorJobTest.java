@@ -52,13 +52,13 @@ public class CameraErrorJobTest {
                 != CameraDeviceHandler.STATUS_RELEASED; i++) {
             Thread.sleep(50);
         }
-        ShadowCameraDevice.setFaults(false, false);
+        ShadowCameraDevice.setFaults(false, false, false);
         telephony().setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 
     @Test
     public void cameraThatDoesNotOpenEndsInTheExitError() {
-        ShadowCameraDevice.setFaults(true, false);
+        ShadowCameraDevice.setFaults(true, false, false);
         mPhone.launch();
         mPhone.settle();
         assertEquals(CaptureState.STATE_WARNING,
@@ -68,7 +68,14 @@ public class CameraErrorJobTest {
 
     @Test
     public void previewThatDoesNotStartEndsInTheExitError() {
-        ShadowCameraDevice.setFaults(false, true);
+        ShadowCameraDevice.setFaults(false, true, false);
+        mPhone.launch();
+        assertExitError();
+    }
+
+    @Test
+    public void previewTextureThatCannotBeSetEndsInTheExitError() {
+        ShadowCameraDevice.setFaults(false, false, true);
         mPhone.launch();
         assertExitError();
     }

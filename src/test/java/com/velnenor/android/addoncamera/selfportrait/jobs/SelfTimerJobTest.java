@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 /**
  * The self-timer (J5), chosen in the menu: the capture button starts the countdown (the torch
- * blinks), and the picture is taken when it ends; back and pause cancel it.
+ * blinks), and the picture is taken when it ends; back and pause cancel it, also when the timer's
+ * sound could not be played.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -42,6 +46,9 @@ public class SelfTimerJobTest {
         Phone.install();
         mActivity = mPhone.launch();
         mPhone.feedFrames(1);
+        // The timer's player refuses a call its state does not allow, as the device's throws.
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(mActivity.getShutterToneGenerator(),
+                "mMediaPlayer")).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
     }
 
     @After

@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 
 import com.draratro.Frames;
 import com.velnenor.android.addoncamera.selfportrait.SelfPortraitActivity;
 import com.velnenor.android.addoncamera.selfportrait.controller.FaceDetectUtil.FaceDetectionResult;
+import com.velnenor.stubs.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +28,20 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RetouchingEngineTest {
 
-    private static void installEditorApp(Context context) {
-        PackageInfo editor = new PackageInfo();
-        editor.packageName = "com.velnenor.china.photoeditor";
-        shadowOf(context.getPackageManager()).installPackage(editor);
-    }
-
     @Test
-    public void beautyShotNeedsTheEditorAppsEngine() {
+    public void beautyShotNeedsTheEditorAppsEngineFromTheSameSigner() {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(RetouchingEngine.isBeautyShotSupported(context));
-        installEditorApp(context);
+        Phone.installEditorApp(new Signature("6f74686572"));
+        assertFalse(RetouchingEngine.isBeautyShotSupported(context));
+        Phone.installEditorApp(Phone.MAKER);
         assertTrue(RetouchingEngine.isBeautyShotSupported(context));
     }
 
     @Test
     public void frameComesBackRetouchedWithTheChosenStyleAndItsFaces() throws Exception {
         SelfPortraitActivity activity = Robolectric.buildActivity(SelfPortraitActivity.class).get();
-        installEditorApp(activity);
+        Phone.installEditorApp(Phone.MAKER);
         RetouchingEngine engine = new RetouchingEngine(activity);
         RetouchingMode style = engine.getOptions(Configuration.ORIENTATION_LANDSCAPE).get(1);
         engine.setRetouchingMode(style);

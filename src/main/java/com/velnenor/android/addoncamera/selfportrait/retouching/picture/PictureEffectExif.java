@@ -178,10 +178,10 @@ public class PictureEffectExif {
     private byte[] updateThumbnail(byte[] retouchedImage, ImageInformation imgInfo) {
 
         // get resize scale
-        final int widthScale = imgInfo.getOrigWidth() / imgInfo.getThumbWidth();
-        final int heightScale = imgInfo.getOrigHeight() / imgInfo.getThumbHeight();
+        final float widthScale = (float) imgInfo.getOrigWidth() / imgInfo.getThumbWidth();
+        final float heightScale = (float) imgInfo.getOrigHeight() / imgInfo.getThumbHeight();
         // The larger ratio makes the result fit both dimensions.
-        final int scale = widthScale > heightScale ? widthScale : heightScale;
+        final float scale = widthScale > heightScale ? widthScale : heightScale;
 
         int sampleSize = 1;
         // Picks the largest power of two below scale, capped at 256, so decoding subsamples as far
@@ -371,7 +371,7 @@ public class PictureEffectExif {
         private static final int EXIF_TAG_DATE = 0x0132;
         private static final int EXIF_TAG_ORI_DATE = 0x9003;
         private static final int EXIF_TAG_DIG_DATE = 0x9004;
-        private static final int EXIF_TAG_CUST = 0xA405;
+        private static final int EXIF_TAG_CUST = 0xA401;
         private static final int EXIF_TAG_FID = 0x8769;
         private static final int EXIF_TAG_END = 0x0000;
         private static final int EXIF_TAG_X_DIM = 0xA002;

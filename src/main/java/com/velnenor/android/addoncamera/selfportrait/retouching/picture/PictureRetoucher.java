@@ -161,7 +161,11 @@ public class PictureRetoucher {
 
             // Both files share this millisecond timestamp stem; the retouched one adds the suffix
             // and style id.
-            String timestamp = sDateFormat.format(new Date(mTakenStatus.dateTaken));
+            String timestamp;
+            // The formatter is shared by the workers of all captures, and is not thread-safe.
+            synchronized (sDateFormat) {
+                timestamp = sDateFormat.format(new Date(mTakenStatus.dateTaken));
+            }
             String origPictureName = generatePath(dir, File.separator, "DSC_", timestamp, ".JPG");
 
             // save original picture
@@ -187,13 +191,15 @@ public class PictureRetoucher {
 
             // Without an engine (never set, or cleared by release()), the original is still
             // stored, but neither the listener nor notifyFailed is called.
-            if (mRetouchingEngine != null) {
-                RetouchingMode ret = mRetouchingEngine.getRetouchingMode();
+            // Read once, as release() may clear the field meanwhile.
+            RetouchingEngine engine = mRetouchingEngine;
+            if (engine != null) {
+                RetouchingMode ret = engine.getRetouchingMode();
                 CameraDeviceHandler cameraDeviceHandler = CameraDeviceHandler.getInstance();
                 Rect rect = cameraDeviceHandler.getPictureRect();
                 // The engine gets the camera's picture rect size, not the bitmap's, so the JPEG
                 // must decode to those dimensions for the buffer to match.
-                mRetouchingEngine.doOneShotPictureRetouching(
+                engine.doOneShotPictureRetouching(
                         byteData,
                         rect.width(),
                         rect.height(),

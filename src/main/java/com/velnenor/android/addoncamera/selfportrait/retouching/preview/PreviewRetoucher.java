@@ -249,11 +249,13 @@ public class PreviewRetoucher implements FaceCallBack {
      * @param rawData : frame data
      */
     public void requestRetouchingOnFrame(byte[] rawData, int rotation) {
-
+        RetouchingEngine engine;
         synchronized (this) {
             if (mIsAlreadyReleased) {
                 return;
             }
+            // Read under the lock, as release() clears the field after setting the flag.
+            engine = mRetouchingEngine;
 
             // Any new frame clears suspension, so stopRendering() only holds until the next
             // requested frame.
@@ -271,7 +273,7 @@ public class PreviewRetoucher implements FaceCallBack {
         }
 
         // This runs outside the lock. The engine reports its result back through callBack().
-        mRetouchingEngine.addFrame(rawData, getPreviewSize(), rotation);
+        engine.addFrame(rawData, getPreviewSize(), rotation);
     }
 
     /**
@@ -312,23 +314,30 @@ public class PreviewRetoucher implements FaceCallBack {
      */
     @Override
     public void callBack(final byte[] rawData, final FaceDetectUtil.FaceDetectionResult result, int iconId, int[] outFaceIds) {
+        RetouchingEngine engine;
+        Handler renderingHandler;
+        Handler mainHandler;
         synchronized (this) {
             // Frames from the engine are dropped while released, suspended or drawing directly.
             if (mIsAlreadyReleased || mIsAlreadySuspended || mDirectlyDraw) {
                 // Do nothing
                 return;
             }
+            // Read under the lock, as release() clears these fields after setting the flag.
+            engine = mRetouchingEngine;
+            renderingHandler = mRenderingThreadHandler;
+            mainHandler = mMainThreadHandler;
         }
 
-        int selectedIconId = mRetouchingEngine.getRetouchingMode().styleId;
+        int selectedIconId = engine.getRetouchingMode().styleId;
         // Only results for the currently selected style are rendered. Results for any other iconId
         // are dropped without notifying the state machine.
         if (iconId == selectedIconId) {
-            Message message = mRenderingThreadHandler.obtainMessage(MESSAGE_TYPE_REQUEST_RENDERING, rawData);
-            mRenderingThreadHandler.sendMessage(message);
+            Message message = renderingHandler.obtainMessage(MESSAGE_TYPE_REQUEST_RENDERING, rawData);
+            renderingHandler.sendMessage(message);
             // Face positions are converted and delivered on the main thread. mStateMachine is read
             // there.
-            mMainThreadHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mStateMachine != null) {

@@ -100,8 +100,12 @@ public class RetouchingModeList {
     void onRetouchingModeGroupChanged(final List<RetouchingMode> list) {
 
         // The list swap and the notifications happen on the main thread, so mRetouchingModeList
-        // and the listeners are only touched there.
-        mHandler.post(new Runnable() {
+        // and the listeners are only touched there. After release() the list is dropped.
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
 
             @Override
             public void run() {

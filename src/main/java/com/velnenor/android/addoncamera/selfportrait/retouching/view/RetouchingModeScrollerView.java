@@ -310,11 +310,11 @@ public class RetouchingModeScrollerView extends FrameLayout {
             modeView = null;
 
             // The pre-inflated view at the same index is preferred. Inflation is the fallback when
-            // the array is missing, too short or holds null there.
+            // the array is missing, too short or holds null there, or its view is already listed.
             if (mItemViews != null && i < mItemViews.length) {
                 modeView = (RetouchingModeView) mItemViews[i];
             }
-            if (modeView == null) {
+            if (modeView == null || modeView.getParent() != null) {
                 modeView = (RetouchingModeView) ((LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.retouching_mode, null);

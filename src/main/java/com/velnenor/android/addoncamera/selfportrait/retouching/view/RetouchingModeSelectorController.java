@@ -76,7 +76,7 @@ public class RetouchingModeSelectorController implements RetouchingModeSelector,
             mModeGroup = new RetouchingModeList(mCameraActivity);
             mModeGroup.addDataChangeListener(this);
 
-            setCurrentMode(mCurrentMode);
+            setCurrentMode(mUpdatedMode);
             setupDialog();
             mSelectorButton.setOnClickListener(this);
             mSelectorButton.setSensorOrientation(mSensorOrientation);
@@ -139,6 +139,10 @@ public class RetouchingModeSelectorController implements RetouchingModeSelector,
             mCameraActivity.postDelayedEvent(new Runnable() {
                 @Override
                 public void run() {
+                    // A dialog closed meanwhile keeps the back button hidden.
+                    if (!mScroller.isOpened()) {
+                        return;
+                    }
                     mBtnBackToCaptureView.setVisibility(View.VISIBLE);
                     mBtnBackToCaptureView.setOnClickListener(RetouchingModeSelectorController.this);
                     mBtnBackToCaptureView.startAnimation(createOpenAnimation());
@@ -154,13 +158,12 @@ public class RetouchingModeSelectorController implements RetouchingModeSelector,
      */
     @Override
     public void closeDialog() {
-        // The back button is hidden at once, without a fade.
-        mBtnBackToCaptureView.setVisibility(View.INVISIBLE);
         closeDialog(true);
-        // This is a reference comparison with the mode given to the constructor. mCurrentMode is
-        // not reassigned in this class.
+        // This is a reference comparison with the mode last reported, at first the mode given to
+        // the constructor.
         if (mCurrentMode != mUpdatedMode) {
             LocalEasyTrackerUtil.sendEventRetouchingStyle(mUpdatedMode.styleName);
+            mCurrentMode = mUpdatedMode;
         }
     }
 
@@ -169,6 +172,8 @@ public class RetouchingModeSelectorController implements RetouchingModeSelector,
      * @param isAnimation Animation flag. If true, animation would be applied to close dialog.
      */
     public void closeDialog(boolean isAnimation) {
+        // The back button is hidden at once, without a fade.
+        mBtnBackToCaptureView.setVisibility(View.INVISIBLE);
         setInvisibleDialog(isAnimation);
         // The scroller already reports closed here, so listeners get onClosed, even when nothing
         // was actually closed.
@@ -349,7 +354,7 @@ public class RetouchingModeSelectorController implements RetouchingModeSelector,
     @Override
     public void onModeListDataChanged(List<RetouchingMode> modeList) {
         // Reapply the current selection before updating the list.
-        setCurrentMode(mCurrentMode);
+        setCurrentMode(mUpdatedMode);
 
         // Passing false keeps the current scroll position when the list changes.
         if (mScroller != null) {
@@ -396,7 +401,7 @@ public class RetouchingModeSelectorController implements RetouchingModeSelector,
         if (mode != null) {
             setCurrentMode(mode);
             // mUpdatedMode holds the latest choice, which closeDialog() reports; mCurrentMode
-            // keeps the constructor's mode.
+            // keeps the mode last reported.
             mUpdatedMode = mode;
             notifyModeSelected(mode);
         } else {
