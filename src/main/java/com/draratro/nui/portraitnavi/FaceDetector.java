@@ -124,6 +124,8 @@ public class FaceDetector implements JSBAListener {
 		// This is the destination for portrait rotation. In landscape, updateImage replaces it
 		// with each new frame copy.
 		m_grayByteBuffer = ByteBuffer.allocateDirect( m_graySize );
+		mDebugView.mDefPreviewWidth = preview_width;
+		mDebugView.mDefPreviewHeight = preview_height;
 	}
 
 
@@ -136,6 +138,8 @@ public class FaceDetector implements JSBAListener {
 		}
 		
 		mIsLandscape = isLandscape;
+		mDebugView.mCurPreviewWidth = preview_width;
+		mDebugView.mCurPreviewHeight = preview_height;
 		
 		/// 待ち合わせで参照している顔追局スレッドを待機
 		waitForFaceThreadComplete();

@@ -464,6 +464,8 @@ public class PortraitNaviEngine {
 						for(int i = 0; i < faceArray.length; i++) {
 								mLastFaceArray.add(faceArray[i]);
 						}
+						// The no-face timer restarts from the first result without them.
+						mFaceDetectionStartTimestamp = 0;
 
 						// Duet mode fixes as soon as enough faces are present, with no position
 						// check.

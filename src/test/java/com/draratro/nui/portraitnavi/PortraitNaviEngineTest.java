@@ -1,6 +1,12 @@
 package com.draratro.nui.portraitnavi;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.draratro.Frames;
 import com.draratro.sba.FaceData;
@@ -9,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +29,7 @@ import java.util.List;
  * (through FaceDetector) and prompts from their place in the frame.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.draratro.nui.portraitnavi") // System time: the looper clock
 public class PortraitNaviEngineTest {
 
     private static final int W = 640;
@@ -29,7 +39,23 @@ public class PortraitNaviEngineTest {
     private FaceData[] mFaces;
 
     /** Starts duet or single mode, feeds one NV21 frame with the given faces, waits for it. */
-    private void feed(boolean duet, int[]... faces) {
+    private PortraitNaviEngine feed(boolean duet, int[]... faces) {
+        PortraitNaviEngine engine = start(duet);
+        frame(engine, faces);
+        engine.stop();
+        return engine;
+    }
+
+    /** Feeds one NV21 frame with the given faces and runs the post that ends its processing. */
+    private static void frame(PortraitNaviEngine engine, int[]... faces) {
+        engine.updateFrame(Frames.grey(W * H * 3 / 2, W, faces));
+        while (shadowOf(getMainLooper()).isIdle()) {
+            Thread.yield();
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private PortraitNaviEngine start(boolean duet) {
         PortraitNaviEngine engine = new PortraitNaviEngine(RuntimeEnvironment.getApplication());
         engine.setLisener((PortraitNaviListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {PortraitNaviListener.class},
@@ -46,8 +72,7 @@ public class PortraitNaviEngineTest {
         } else {
             engine.startSingleMode(0.25f, 0.25f, 0.75f, 0.75f, true);
         }
-        engine.updateFrame(Frames.grey(W * H * 3 / 2, W, faces));
-        engine.stop(); // joins the face thread
+        return engine;
     }
 
     @Test
@@ -73,5 +98,31 @@ public class PortraitNaviEngineTest {
         // An empty array instead of null would report onUpdateFace and onNotFind at once.
         feed(true);
         assertEquals(Arrays.asList(), mCalls);
+    }
+
+    @Test
+    public void facesLostAfterSixSecondsOfThemAreReportedMissingSixSecondsLater() {
+        PortraitNaviEngine engine = start(true);
+        int[] face = {40, 100, 200, 300, 235};
+        int[] other = {400, 120, 520, 280, 235};
+        frame(engine, face, other);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        frame(engine, face, other);
+        frame(engine);
+        assertEquals(Arrays.asList("onUpdateFace", "onFixed", "onUpdateFace", "onFixed"), mCalls);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        frame(engine);
+        assertEquals("onNotFind", mCalls.get(4));
+        engine.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDebugViewDrawsTheFaceBoxWhereTheFaceIs() {
+        PortraitNaviEngine engine = feed(true, new int[] {40, 100, 200, 300, 235});
+        Bitmap window = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        engine.getDebugView().draw(new Canvas(window));
+        // The box's left edge, a hairline partly covering the pixel.
+        assertEquals(Color.GREEN & 0xFFFFFF, window.getPixel(40, 200) & 0xFFFFFF);
     }
 }
