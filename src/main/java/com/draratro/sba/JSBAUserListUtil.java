@@ -24,6 +24,7 @@ public class JSBAUserListUtil
 	  // size is the slot count; a negative value aborts before anything is allocated.
 	  int size = mBinaryIO.readInt();
 	  if(size < 0) {
+	   mBinaryIO.close();
 	   return null;
 	  }
 	  userList.setSize(size);
@@ -31,6 +32,7 @@ public class JSBAUserListUtil
 	  userList.userNum = mBinaryIO.readInt();
 	  // userNum must fit within the slots just allocated, or data[i] would run past the array.
 	  if(userList.userNum < 0 || userList.userNum > size) {
+	   mBinaryIO.close();
 	   return null;
 	  }
 	  
@@ -69,6 +71,7 @@ public class JSBAUserListUtil
 			  // The long product catches sides above 46340, whose square overflows int. A side of
 			  // 80 gives 6400 bytes.
 			  if(pixLen * pixLen > Integer.MAX_VALUE) {
+				  mBinaryIO.close();
 				  return null;
 			  }
 			  int imgLen = userList.data[i].faceImagePixLen * userList.data[i].faceImagePixLen;
@@ -79,6 +82,7 @@ public class JSBAUserListUtil
 		  }
 	  }
 	  
+	  mBinaryIO.close();
 	  return userList; 
 	 }
 	 

@@ -47,6 +47,9 @@ public class JClemaFscCluster {
 		if (oya.m_children == null) {
 			oya.m_children = new ArrayList<JClemaFscCluster>();
 		}
+		if (child.m_parent != null) {
+			child.m_parent.m_children.remove(child);
+		}
 		oya.m_children.add(child);
 		child.m_parent = oya;
 	}

@@ -368,19 +368,19 @@ public class PortraitNaviEngine {
 				//縦
 				if(face_cy > guide_center.bottom) {
 					mListener.onTiltRight();	
-					gap = Math.abs(face_cx - guide_center.left);
+					gap = Math.abs(face_cy - guide_center.bottom);
 				}
 				else if(face_cy < guide_center.top) {
 					mListener.onTiltLeft();	
-					gap = Math.abs(face_cx - guide_center.right);
+					gap = Math.abs(face_cy - guide_center.top);
 				}
 				else if(face_cx < guide_center.left) {
 					mListener.onTiltUp();	
-					gap = Math.abs(face_cy - guide_center.top);
+					gap = Math.abs(face_cx - guide_center.left);
 				}
 				else if(face_cx > guide_center.right) {
 					mListener.onTiltDown();	
-					gap = Math.abs(face_cy - guide_center.bottom);
+					gap = Math.abs(face_cx - guide_center.right);
 				}
 				else if(face_h > guide_max.height()) {
 					mListener.onPutFurther();	
