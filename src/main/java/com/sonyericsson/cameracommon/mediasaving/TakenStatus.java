@@ -26,6 +26,7 @@ public class TakenStatus {
         this.location = location;
         this.width = width;
         this.height = height;
+        this.filePath = filePath;
         this.callback = callback;
         this.somcType = somcType;
         // Final fields must be set in every constructor, so here the video-only ones get empty

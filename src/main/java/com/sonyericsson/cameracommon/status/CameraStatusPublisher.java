@@ -120,9 +120,9 @@ public class CameraStatusPublisher {
      * Does the acutal publishing of the data by invoking the ContentProvider using the ContentValue.
      */
     public void publish() {
-        // The task gets this publisher's own ContentValues, not a copy. Puts made before the task
-        // runs are part of the update, and values are never cleared between publishes.
+        // The task takes the values put so far; later puts start a new update.
         mExecutor.execute(new UpdateCameraStatusTask(mResolver, mContentValues));
+        mContentValues = new ContentValues();
     }
 
     private static class UpdateCameraStatusTask implements Runnable {

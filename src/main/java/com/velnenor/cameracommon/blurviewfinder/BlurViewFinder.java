@@ -257,7 +257,7 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
             this.mScreenHeightNorm = (float) surfaceHeight / (float) surfaceWidth;
         } else {
             int offset = (surfaceHeight - surfaceWidth) / 2;
-            GLES20.glViewport(0, offset * -1, surfaceHeight, surfaceHeight);
+            GLES20.glViewport(offset * -1, 0, surfaceHeight, surfaceHeight);
             this.mScreenWidthNorm = (float) surfaceHeight / (float) surfaceWidth;
             this.mScreenHeightNorm = 1.0f;
         }
@@ -444,9 +444,10 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
         clearSurface();
 
         float rootGM[] = new float[16];
+        float eyeGM[] = new float[16];
         android.opengl.Matrix.setIdentityM(rootGM, 0);
-        android.opengl.Matrix.multiplyMM(rootGM, 0, EYE_SIGHT_MATRIX, 0, rootGM, 0);
-        android.opengl.Matrix.multiplyMM(rootGM, 0, PARALLEL_PROJECTION_MATRIX, 0, rootGM, 0);
+        android.opengl.Matrix.multiplyMM(eyeGM, 0, EYE_SIGHT_MATRIX, 0, rootGM, 0);
+        android.opengl.Matrix.multiplyMM(rootGM, 0, PARALLEL_PROJECTION_MATRIX, 0, eyeGM, 0);
 
         InputImageBuffer input = null;
         Rect outputDrawArea = null;

@@ -93,6 +93,7 @@ public class SimpleFrame extends RenderBase implements AlphaBlendable {
         // Relations of up/down are fixed for below sequences.
         if (!enableLocalFunctions()) {
             CameraLogger.e(TAG, "render():[Enable functions failed.]");
+            disableLocalFunctions();
         } else {
             doRender();
             /* End of rendering the final texture */
@@ -166,9 +167,10 @@ public class SimpleFrame extends RenderBase implements AlphaBlendable {
 
         // The result is global * local, so the local transform applies to the vertices first.
         float[] mvpMatrix = new float[16];
+        float[] localMatrix = new float[16];
         Matrix.setIdentityM(mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(localMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, localMatrix, 0);
         GLES20.glUniformMatrix4fv(mMvpMatrixInGLSL, 1, false, mvpMatrix, 0);
 
         // Four vertices as a triangle strip make two triangles covering the quad, in the top-left,
@@ -212,6 +214,7 @@ public class SimpleFrame extends RenderBase implements AlphaBlendable {
      * norm of 1.0 give a quad from x -0.5 to 0.5 and y -1 to 1.
      */
     private void initializeVertexAndTextureCoordinatesBuffer() {
+        finalizeVertexAndTextureCoordinatesBuffer();
         final float[] VERTEX_BACKGROUND ={
                 /*     Vertex         */
                 -1.0f * getWidthNorm() , 1.0f * getHeightNorm(), 0.0f,

@@ -121,9 +121,10 @@ public class TextFrame extends RenderBase implements AlphaBlendable {
     @Override
     public void render() {
         if (isVisible()) {
-            // Attribute arrays are disabled only after a successful enable and draw.
+            // Attribute arrays are disabled again after a failed enable too.
             if (!enableLocalFunctions()) {
                 CameraLogger.e(TAG, "render():[Enable functions failed.]");
+                disableLocalFunctions();
             } else {
                 doRender();
                 if (!disableLocalFunctions()) {
@@ -219,12 +220,14 @@ public class TextFrame extends RenderBase implements AlphaBlendable {
 
         // The text-area scale is multiplied into the inherited local matrix in place, before the
         // global matrix is applied.
-        Matrix.multiplyMM(mSequencedLocalMatrix, 0,
+        float[] localMatrix = new float[16];
+        Matrix.multiplyMM(localMatrix, 0,
                 mSequencedLocalMatrix, 0, localScaler, 0);
+        System.arraycopy(localMatrix, 0, mSequencedLocalMatrix, 0, localMatrix.length);
 
-        Matrix.multiplyMM(mvpMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(localMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
         // The global matrix is applied last, on the left.
-        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, localMatrix, 0);
         GLES20.glUniformMatrix4fv(mBgMvpMatrixInGLSL, 1, false, mvpMatrix, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         if (ExtendedGlSurfaceView.isGlErrorOccured()) {
@@ -266,6 +269,7 @@ public class TextFrame extends RenderBase implements AlphaBlendable {
      *
      */
     private void initializeVertexAndTextureCoordinatesBuffer() {
+        finalizeVertexAndTextureCoordinatesBuffer();
         // Four corners in triangle-strip order: top-left, bottom-left, top-right, bottom-right.
         // They are scaled by the normalized size from the base class.
         float[] VERTEX_BACKGROUND = new float[] {

@@ -121,9 +121,10 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
     public void render() {
         if (isVisible()) {
             // If enabling fails, the method returns before drawing, and the attribute arrays
-            // enabled just before are not disabled.
+            // enabled just before are disabled again.
             if (!enableLocalFunctions()) {
                 CameraLogger.e(TAG, "render():[Enable functions failed.]");
+                disableLocalFunctions();
                 return;
             }
             doRender();
@@ -219,10 +220,11 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
         GLES20.glUniform1f(alpha, mAlpha);
 
         float[] mvpMatrix = new float[16];
+        float[] localMatrix = new float[16];
         Matrix.setIdentityM(mvpMatrix, 0);
         // The result is global * local, so the local transform is applied to the vertices first.
-        Matrix.multiplyMM(mvpMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(localMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, localMatrix, 0);
         GLES20.glUniformMatrix4fv(mFrameMvpMatrixInGLSL, 1, false, mvpMatrix, 0);
 
         // Draw.
@@ -263,6 +265,7 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
      * Initialize vertex and texture coordinates buffer.
      */
     private void initializeVertexAndTextureCoordinatesBuffer() {
+        finalizeVertexAndTextureCoordinatesBuffer();
 
         // The corners run top-left, bottom-left, top-right, bottom-right. This is the order a
         // four-vertex GL_TRIANGLE_STRIP needs to cover the quad without a gap. The size is fixed
