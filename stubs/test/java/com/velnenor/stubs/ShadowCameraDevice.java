@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 
 @Implements(Camera.class)
@@ -224,7 +226,44 @@ public class ShadowCameraDevice extends ShadowCamera {
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, picture.width, picture.height, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+        return withExif(out.toByteArray(), scaled);
+    }
+
+    /**
+     * The JPEG with the Exif the device writes after its start (big-endian TIFF): IFD0 with the
+     * date and the Exif IFD (dates, picture size, custom rendered 0), the date strings, then IFD1
+     * with a 160x120 thumbnail.
+     */
+    private static byte[] withExif(byte[] jpeg, Bitmap picture) {
+        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+        Bitmap.createScaledBitmap(picture, 160, 120, true)
+                .compress(Bitmap.CompressFormat.JPEG, 90, thumbnail);
+        byte[] date = "2026:12:17 12:00:00\0".getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer tiff = ByteBuffer.allocate(194 + thumbnail.size());
+        tiff.putShort((short) 0x4D4D).putShort((short) 42).putInt(8);
+        tiff.putShort((short) 2);
+        entry(tiff, 0x0132, 2, 20, 104);
+        entry(tiff, 0x8769, 4, 1, 38);
+        tiff.putInt(164).putShort((short) 5);
+        entry(tiff, 0x9003, 2, 20, 124);
+        entry(tiff, 0x9004, 2, 20, 144);
+        entry(tiff, 0xA002, 4, 1, picture.getWidth());
+        entry(tiff, 0xA003, 4, 1, picture.getHeight());
+        entry(tiff, 0xA401, 3, 1, 0);
+        tiff.putInt(0).put(date).put(date).put(date).putShort((short) 2);
+        entry(tiff, 0x0201, 4, 1, 194);
+        entry(tiff, 0x0202, 4, 1, thumbnail.size());
+        tiff.putInt(0).put(thumbnail.toByteArray());
+        ByteBuffer out = ByteBuffer.allocate(jpeg.length + 10 + tiff.capacity());
+        out.putShort((short) 0xFFD8).putShort((short) 0xFFE1)
+                .putShort((short) (8 + tiff.capacity()));
+        out.put("Exif\0\0".getBytes(StandardCharsets.US_ASCII)).put(tiff.array());
+        return out.put(jpeg, 2, jpeg.length - 2).array();
+    }
+
+    /** An IFD entry: tag, type, count and the value or its offset. */
+    private static void entry(ByteBuffer ifd, int tag, int type, int count, int value) {
+        ifd.putShort((short) tag).putShort((short) type).putInt(count).putInt(value);
     }
 
     // --- jobs-c: a camera that fails ---

@@ -1,5 +1,6 @@
 package com.velnenor.android.addoncamera.selfportrait.jobs;
 
+import static android.media.ExifInterface.TAG_CUSTOM_RENDERED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,10 +61,14 @@ public class CaptureJobTest {
     }
 
     @Test
-    public void captureButtonStoresOriginalAndRetouchedPictureAndThumbnail() {
+    public void captureButtonStoresOriginalAndRetouchedPictureAndThumbnail() throws IOException {
         Shots.tapCaptureButton(mPhone);
 
         assertStoredWithThumbnail();
+        // The retouched copy carries the original's Exif, marked as custom rendered.
+        List<String> taken = Shots.pictures(mActivity);
+        assertEquals(0, new ExifInterface(taken.get(0)).getAttributeInt(TAG_CUSTOM_RENDERED, -1));
+        assertEquals(1, new ExifInterface(taken.get(1)).getAttributeInt(TAG_CUSTOM_RENDERED, -1));
         assertTrue(Shots.hitsSince(mHits).contains("RetouchCapture/Button/"));
 
         // Taken as the screen is laid out, the pictures stand upright, also after camera switches
