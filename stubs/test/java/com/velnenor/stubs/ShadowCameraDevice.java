@@ -26,7 +26,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Date;
+import java.util.Locale;
 
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
@@ -231,14 +234,15 @@ public class ShadowCameraDevice extends ShadowCamera {
 
     /**
      * The JPEG with the Exif the device writes after its start (big-endian TIFF): IFD0 with the
-     * date and the Exif IFD (dates, picture size, custom rendered 0), the date strings, then IFD1
+     * capture date and the Exif IFD (dates, picture size, custom rendered 0), the date strings, then IFD1
      * with a 160x120 thumbnail.
      */
     private static byte[] withExif(byte[] jpeg, Bitmap picture) {
         ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
         Bitmap.createScaledBitmap(picture, 160, 120, true)
                 .compress(Bitmap.CompressFormat.JPEG, 90, thumbnail);
-        byte[] date = "2026:12:17 12:00:00\0".getBytes(StandardCharsets.US_ASCII);
+        byte[] date = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date())
+                + "\0").getBytes(StandardCharsets.US_ASCII);
         ByteBuffer tiff = ByteBuffer.allocate(194 + thumbnail.size());
         tiff.putShort((short) 0x4D4D).putShort((short) 42).putInt(8);
         tiff.putShort((short) 2);
