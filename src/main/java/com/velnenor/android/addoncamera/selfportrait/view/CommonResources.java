@@ -1,5 +1,7 @@
 package com.velnenor.android.addoncamera.selfportrait.view;
 
+import com.velnenor.android.addoncamera.selfportrait.R;
+
 /**
  * Common resources.
  */
@@ -15,15 +17,15 @@ public class CommonResources {
         /**
          * The face detection is being in progress.
          */
-        public static final int NORMAL = 2130837578;
+        public static final int NORMAL = R.drawable.cam_focus_indicator_white_for_touch_cap_icn;
         /**
          * The face detected.
          */
-        public static final int SUCCESS = 2130837574;
+        public static final int SUCCESS = R.drawable.cam_focus_indicator_green_for_touch_cap_icn;
         /**
          * There is a priority face.
          */
-        public static final int PRIORITY = 2130837580;
+        public static final int PRIORITY = R.drawable.cam_focus_indicator_yellow_for_touch_cap_icn;
         /**
          * Transparent indicator.
          */
@@ -41,10 +43,10 @@ public class CommonResources {
         /**
          * The object detection is being in progress.
          */
-        public static final int NORMAL = 2130837579;
+        public static final int NORMAL = R.drawable.cam_focus_indicator_white_icn;
         /**
          * The object detected.
          */
-        public static final int SUCCESS = 2130837575;
+        public static final int SUCCESS = R.drawable.cam_focus_indicator_green_icn;
     }
 }
