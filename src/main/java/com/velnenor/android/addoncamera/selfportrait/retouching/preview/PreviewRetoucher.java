@@ -313,7 +313,7 @@ public class PreviewRetoucher implements FaceCallBack {
      * @param result face detection result
      */
     @Override
-    public void callBack(final byte[] rawData, final FaceDetectUtil.FaceDetectionResult result, int iconId, int[] outFaceIds) {
+    public void callBack(final byte[] rawData, final FaceDetectUtil.FaceDetectionResult result, int styleId, int[] faceIndexes) {
         RetouchingEngine engine;
         Handler renderingHandler;
         Handler mainHandler;
@@ -329,10 +329,10 @@ public class PreviewRetoucher implements FaceCallBack {
             mainHandler = mMainThreadHandler;
         }
 
-        int selectedIconId = engine.getRetouchingMode().styleId;
-        // Only results for the currently selected style are rendered. Results for any other iconId
+        int selectedStyleId = engine.getRetouchingMode().styleId;
+        // Only results for the currently selected style are rendered. Results for any other styleId
         // are dropped without notifying the state machine.
-        if (iconId == selectedIconId) {
+        if (styleId == selectedStyleId) {
             Message message = renderingHandler.obtainMessage(MESSAGE_TYPE_REQUEST_RENDERING, rawData);
             renderingHandler.sendMessage(message);
             // Face positions are converted and delivered on the main thread. mStateMachine is read
