@@ -24,26 +24,26 @@ public class RetouchingMode {
     /**
      * Portrait icon corresponding to this retouching mode.
      */
-    public final Drawable portraitIconId;
+    public final Drawable portraitIcon;
 
     /**
      * Landscape icon corresponding to this retouching mode.
      */
-    public final Drawable landscapeIconId;
+    public final Drawable landscapeIcon;
 
     /**
      * Creates a RetouchingMode object.
      * @param styleId Id of this retouching mode.
      * @param styleName Name of this retouching mode.
-     * @param stylePortraitIconId Portrait icon corresponding to this retouching mode.
-     * @param styleLandscapeIconId Landscape icon corresponding to this retouching mode.
+     * @param stylePortraitIcon Portrait icon corresponding to this retouching mode.
+     * @param styleLandscapeIcon Landscape icon corresponding to this retouching mode.
      */
-    public RetouchingMode(int styleId, String styleName, Drawable stylePortraitIconId,
-            Drawable styleLandscapeIconId) {
+    public RetouchingMode(int styleId, String styleName, Drawable stylePortraitIcon,
+            Drawable styleLandscapeIcon) {
         this.styleId = styleId;
         this.styleName = styleName;
-        this.portraitIconId = stylePortraitIconId;
-        this.landscapeIconId = styleLandscapeIconId;
+        this.portraitIcon = stylePortraitIcon;
+        this.landscapeIcon = styleLandscapeIcon;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class RetouchingModeView extends RelativeLayout {
             if (mRetouchingMode == null) {
                 mIconView.setVisibility(View.INVISIBLE);
             } else {
-                Drawable icon = getIconBitmapId();
+                Drawable icon = getIconDrawable();
                 if (icon != null) {
                     mIconView.setImageDrawable(icon);
                     mIconView.setVisibility(View.VISIBLE);
@@ -125,16 +125,16 @@ public class RetouchingModeView extends RelativeLayout {
     }
 
     /**
-     * Get BitmapId to show as icon of style.
-     * @return Drawable Bitmap Id
+     * Get the Drawable to show as icon of style.
+     * @return the icon Drawable
      */
-    protected Drawable getIconBitmapId() {
+    protected Drawable getIconDrawable() {
         // Only ORIENTATION_PORTRAIT uses the portrait icon; landscape and undefined both use the
         // landscape icon.
         return mRetouchingMode == null ? null : mSensorOrientation
                 == Configuration.ORIENTATION_PORTRAIT
-                ? mRetouchingMode.portraitIconId
-                : mRetouchingMode.landscapeIconId;
+                ? mRetouchingMode.portraitIcon
+                : mRetouchingMode.landscapeIcon;
     }
 
     /**
