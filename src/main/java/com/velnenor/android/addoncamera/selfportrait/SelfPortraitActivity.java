@@ -510,7 +510,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
      * camera reopens. Disabling then enabling the auto-off timer restarts its countdown.
      */
     public void reopenCamera(int cameraId) {
-        if (mStateMachine.canCurrentStateWitchCameraFacing()) {
+        if (mStateMachine.canCurrentStateSwitchCameraFacing()) {
             mStateMachine.sendEvent(StateMachineController.TransmitterEvent.EVENT_ABORT);
 
             mViewFinder.hideSurfaceView();

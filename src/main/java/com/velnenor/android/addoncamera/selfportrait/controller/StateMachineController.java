@@ -151,13 +151,13 @@ CameraStorageManager.StorageListener {
          */
         final boolean mCanHandleAsynchronizedTask;
         final boolean mCanApplicationBeFinished;
-        final boolean mCanWitchCameraFacing;
+        final boolean mCanSwitchCameraFacing;
 
         CaptureState(final boolean canHandleLazyInitializationTask,
                 final boolean canBeFinished, final boolean canSwitchCameraFacing) {
             this.mCanHandleAsynchronizedTask = canHandleLazyInitializationTask;
             this.mCanApplicationBeFinished = canBeFinished;
-            this.mCanWitchCameraFacing = canSwitchCameraFacing;
+            this.mCanSwitchCameraFacing = canSwitchCameraFacing;
         }
 
         /**
@@ -185,7 +185,7 @@ CameraStorageManager.StorageListener {
          * @return true, if application can switch camera.
          */
         public boolean canSwitchCameraFacing() {
-            return this.mCanWitchCameraFacing;
+            return this.mCanSwitchCameraFacing;
         }
     }
 
@@ -551,7 +551,7 @@ CameraStorageManager.StorageListener {
         return getCaptureState().canApplicationBeFinished();
     }
 
-    public boolean canCurrentStateWitchCameraFacing() {
+    public boolean canCurrentStateSwitchCameraFacing() {
         return getCaptureState().canSwitchCameraFacing();
     }
 
