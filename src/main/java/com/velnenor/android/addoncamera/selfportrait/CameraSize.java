@@ -43,8 +43,7 @@ public class CameraSize {
         double lcdHeight = Math.ceil((double) lcd.width * 9d / 16d); // to 16:9
         double lcdWidth = Math.ceil(lcdHeight / aspectRatio);         // to base aspect ratio
 
-        Rect surfaceRect = new Rect(0, 0, (int)lcdWidth, (int)lcdHeight);
-        return surfaceRect;
+        return new Rect(0, 0, (int)lcdWidth, (int)lcdHeight);
     }
 
     public static Rect getIdealSurfaceRect(Rect displaySize, Rect base) {

@@ -104,8 +104,7 @@ public class RetouchingEngine extends BeautyFace {
             int angle) {
         // Needs a mode set, as addFrame does. The array is retouched in place and the same array
         // is returned.
-        int styelId = mRetouchingMode.styleId;
-        beautyStyleRGB(mCameraActivity, data, width, height, angle, styelId,
+        beautyStyleRGB(mCameraActivity, data, width, height, angle, mRetouchingMode.styleId,
                 mFaces);
         return data;
     }

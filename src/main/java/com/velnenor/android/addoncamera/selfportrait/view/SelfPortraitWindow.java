@@ -597,7 +597,7 @@ public class SelfPortraitWindow extends ViewFinder implements
                 Rect previewScopeRect = new Rect(0, 0, mSurfaceView.getWidth(),
                         mSurfaceView.getHeight());
                 Rect optimalPreviewSize = computePreviewRect(
-                        mActivity, (int) prevRect.width(), (int) prevRect.height());
+                        mActivity, prevRect.width(), prevRect.height());
                 boolean judgeNearSameSizeResult = isNearSameSize(optimalPreviewSize,
                         previewScopeRect);
                 // Matching ratios mean the surface already has the preview's shape, so preview can
