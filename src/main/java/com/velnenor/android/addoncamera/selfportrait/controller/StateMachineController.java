@@ -1,6 +1,7 @@
 package com.velnenor.android.addoncamera.selfportrait.controller;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -1418,8 +1419,8 @@ CameraStorageManager.StorageListener {
         BaseActivity.LayoutOrientation orientation = mActivity.getLastDetectedOrientation();
         // Any value other than Portrait, including null, gives 2.
         return (orientation == BaseActivity.LayoutOrientation.Portrait)
-                ? 1
-                : 2;
+                ? Configuration.ORIENTATION_PORTRAIT
+                : Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -1594,9 +1595,9 @@ CameraStorageManager.StorageListener {
 
             // Portrait orientation is 1, see getSensorOrientation().
             if (cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                angle = (sensorOrientation == 1) ? 90 : 0;
+                angle = (sensorOrientation == Configuration.ORIENTATION_PORTRAIT) ? 90 : 0;
             } else {
-                angle = (sensorOrientation == 1) ? 270 : 0;
+                angle = (sensorOrientation == Configuration.ORIENTATION_PORTRAIT) ? 270 : 0;
             }
         }
 

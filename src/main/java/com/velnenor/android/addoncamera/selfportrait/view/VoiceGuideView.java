@@ -1,6 +1,7 @@
 package com.velnenor.android.addoncamera.selfportrait.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,13 +63,13 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
     private boolean mNaviStart = false;
     private SFManager mSF;
 
-    private int mMode = 1;
+    private int mMode = SINGLE;
     private int mCurState = 0;
     /**
      * -1 means no deferred state is pending.
      */
     private int mWatingState = -1;
-    private int mOrientation = 2; // 1 portrait ,2 landscape
+    private int mOrientation = Configuration.ORIENTATION_LANDSCAPE; // 1 portrait ,2 landscape
     private Timer mTimer = null;
     private TimerTask mTimeTask = null;
     /**
@@ -566,7 +567,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
                     float left = (float)mGuidRects[0].left / (float)mGUIWidth;
                     float right = (float)mGuidRects[0].right / (float)mGUIWidth;
                     // The engine receives a landscape flag: true only for orientation 2.
-                    mNavi.startSingleMode(left, top, right, bottom, mOrientation == 2 ? true : false);
+                    mNavi.startSingleMode(left, top, right, bottom, mOrientation == Configuration.ORIENTATION_LANDSCAPE ? true : false);
 
                     mLastUpdateFaceTime = System.currentTimeMillis();
                     stopTimer();
@@ -574,13 +575,13 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
                 }
                 break;
             case PAIR:
-                mNavi.startDuetMode(mOrientation == 2 ? true : false);
+                mNavi.startDuetMode(mOrientation == Configuration.ORIENTATION_LANDSCAPE ? true : false);
                 mLastUpdateFaceTime = System.currentTimeMillis();
                 stopTimer();
                 startTimer();
                 break;
             case CLOSE_PAIR:
-                mNavi.startCoupleMode(0.2f, 0.5f, 0.5f, mOrientation == 2 ? true : false);
+                mNavi.startCoupleMode(0.2f, 0.5f, 0.5f, mOrientation == Configuration.ORIENTATION_LANDSCAPE ? true : false);
                 mLastUpdateFaceTime = System.currentTimeMillis();
                 stopTimer();
                 startTimer();
@@ -793,7 +794,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
      */
     private void updateBackgroundImage() {
         if (mLayoutMode.getVisibility() == View.GONE) {
-            if (mOrientation == 2) {
+            if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 switch (mMode) {
                     case SINGLE:
                         setBackground(mContext.getResources(), mSelfIndicateL, mSelfIndicateP,
@@ -884,7 +885,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             case PAIR:
             case CLOSE_PAIR:
 
-                if (orine == 2) {
+                if (orine == Configuration.ORIENTATION_LANDSCAPE) {
                     int distance = 0;
                     if (mode == PAIR) {
                         distance = dip2px(context, dpPair);
@@ -973,7 +974,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
         if (rects.length >= 2) {
             Rect[] left_and_right = new Rect[2];
 
-            if (mOrientation == 1) {
+            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 boolean flg = rects[0].top < rects[1].top;
                 if (flg) {
                     left_and_right[0] = rects[1];
@@ -1047,7 +1048,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             boolean flg_Center1 = distance11 <= radius1;
             // In portrait, a pair passes on centers alone; in landscape the sizes must match as
             // well.
-            if (flg_Center0 && flg_Center1 && mOrientation == 1) {
+            if (flg_Center0 && flg_Center1 && mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 return true;
             }
 
@@ -1058,7 +1059,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
             // Not fixed yet, so a tilt prompt may be raised from here. Portrait compares x offsets
             // and landscape compares y offsets, both against radius0.
-            if (mOrientation == 1) {
+            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (rects[0].centerX() < mGuidRects[0].centerX() - radius0
                         && rects[1].centerX() < mGuidRects[1].centerX() - radius0) {
                     mPortraitNaviListener.onTiltUp();
@@ -1100,7 +1101,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
     }
 
     private void updateUI() {
-        if (mOrientation == 2) {
+        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setLandscapeView();
         } else {
             setPortraitView();

@@ -1,6 +1,7 @@
 package com.velnenor.android.addoncamera.selfportrait.retouching.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.LightingColorFilter;
@@ -29,7 +30,7 @@ public class RetouchingModeButton extends RelativeLayout implements View.OnTouch
 
     private ImageView mIconView;
 
-    private int mSensorOrientation = 0;
+    private int mSensorOrientation = Configuration.ORIENTATION_UNDEFINED;
     /**
      * LightingColorFilter multiplies each icon channel by this colour's channel and adds 0, giving
      * a tinted pressed look.
@@ -142,7 +143,7 @@ public class RetouchingModeButton extends RelativeLayout implements View.OnTouch
     protected void dispatchDraw(Canvas canvas) {
         // Only orientation value 1 rotates the children by -90 degrees about the centre. Every
         // other value draws them unrotated.
-        if (mSensorOrientation == 1) {
+        if (mSensorOrientation == Configuration.ORIENTATION_PORTRAIT) {
             float rotateX = getWidth() / 2F;
             float rotateY = getHeight() / 2F;
             canvas.rotate(ROTATE_DEGREE, rotateX, rotateY);
