@@ -1,6 +1,7 @@
 package com.velnenor.android.addoncamera.selfportrait.controller;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -151,13 +152,13 @@ CameraStorageManager.StorageListener {
          */
         final boolean mCanHandleAsynchronizedTask;
         final boolean mCanApplicationBeFinished;
-        final boolean mCanWitchCameraFacing;
+        final boolean mCanSwitchCameraFacing;
 
         CaptureState(final boolean canHandleLazyInitializationTask,
                 final boolean canBeFinished, final boolean canSwitchCameraFacing) {
             this.mCanHandleAsynchronizedTask = canHandleLazyInitializationTask;
             this.mCanApplicationBeFinished = canBeFinished;
-            this.mCanWitchCameraFacing = canSwitchCameraFacing;
+            this.mCanSwitchCameraFacing = canSwitchCameraFacing;
         }
 
         /**
@@ -185,7 +186,7 @@ CameraStorageManager.StorageListener {
          * @return true, if application can switch camera.
          */
         public boolean canSwitchCameraFacing() {
-            return this.mCanWitchCameraFacing;
+            return this.mCanSwitchCameraFacing;
         }
     }
 
@@ -551,7 +552,7 @@ CameraStorageManager.StorageListener {
         return getCaptureState().canApplicationBeFinished();
     }
 
-    public boolean canCurrentStateWitchCameraFacing() {
+    public boolean canCurrentStateSwitchCameraFacing() {
         return getCaptureState().canSwitchCameraFacing();
     }
 
@@ -1418,8 +1419,8 @@ CameraStorageManager.StorageListener {
         BaseActivity.LayoutOrientation orientation = mActivity.getLastDetectedOrientation();
         // Any value other than Portrait, including null, gives 2.
         return (orientation == BaseActivity.LayoutOrientation.Portrait)
-                ? 1
-                : 2;
+                ? Configuration.ORIENTATION_PORTRAIT
+                : Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -1594,9 +1595,9 @@ CameraStorageManager.StorageListener {
 
             // Portrait orientation is 1, see getSensorOrientation().
             if (cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                angle = (sensorOrientation == 1) ? 90 : 0;
+                angle = (sensorOrientation == Configuration.ORIENTATION_PORTRAIT) ? 90 : 0;
             } else {
-                angle = (sensorOrientation == 1) ? 270 : 0;
+                angle = (sensorOrientation == Configuration.ORIENTATION_PORTRAIT) ? 270 : 0;
             }
         }
 
