@@ -23,7 +23,7 @@ public class FaceParts {
      * rather than null before estimation.
      */
     public FaceParts() {
-        isPartsLocated = 0;
+        isPartsLocated = IsPartsLocated.SFACE_ISPL_NOTYET;
         reye = new PartsBaseFloat();
         leye = new PartsBaseFloat();
         nose = new PartsBaseFloat();

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.draratro.colorconv.ColorConv;
+import com.draratro.sba.AnalysisMode;
 import com.draratro.sba.Config;
 import com.draratro.sba.FaceData;
 import com.draratro.sba.JSBAListener;
@@ -116,7 +117,7 @@ public class FaceDetector implements JSBAListener {
 		//// 顔追従のモード設定
 		int mAnalysisMode = mSBA.getAnalysisMode( );
 		// This sets one bit and keeps the engine's other mode bits.
-		mAnalysisMode |= 0x200;
+		mAnalysisMode |= AnalysisMode.SBA_ANALYSIS_MODE_USER_IDENTIFY;
 		mSBA.setAnalysisMode( mAnalysisMode, true );
 
 		/// Y画像  初期化
