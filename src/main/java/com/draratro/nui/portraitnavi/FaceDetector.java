@@ -686,18 +686,18 @@ public class FaceDetector implements JSBAListener {
 					UserData userData = mUserList.data[i];
 					if (preUserList.data[i].regSystemtime != userData.regSystemtime) {
 						if (userData.userID<0) {
-							mUserFaceList[(int)preUserList.data[i].userID] = null;
+							mUserFaceList[preUserList.data[i].userID] = null;
 						} else {
 							int whLn =userData.faceImagePixLen;
 							int z = 0;
-							mUserFaceList[(int)userData.userID] = Bitmap.createBitmap(whLn,whLn, Bitmap.Config.RGB_565);
+							mUserFaceList[userData.userID] = Bitmap.createBitmap(whLn,whLn, Bitmap.Config.RGB_565);
 							for(int y=0;y<whLn;y++) {
 								for(int x=0;x<whLn;x++) {
 									// Java bytes are signed, so adding 256 gives 0..255. For
 									// example, -1 becomes 255. The image is a whLn*whLn grey
 									// square.
 									int p=userData.pFaceImage[z++]; if ( p<0 ) p+=256;
-									mUserFaceList[(int)userData.userID].setPixel(x,y,Color.rgb(p,p,p));
+									mUserFaceList[userData.userID].setPixel(x,y,Color.rgb(p,p,p));
 								}
 							}
 						}
