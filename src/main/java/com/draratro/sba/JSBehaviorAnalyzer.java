@@ -144,8 +144,7 @@ public class JSBehaviorAnalyzer {
 	 protected void finalize()
 	 {
 	   if (fHandle != 0) {
-	     final long ldel = fHandle;
-	     dispose(ldel);
+	     dispose(fHandle);
 	   }
 	 }
 	 
