@@ -182,15 +182,15 @@ public class FaceDetector implements JSBAListener {
 
 			// A fresh buffer is made for each processed frame, so the next camera callback cannot
 			// overwrite pixels that the worker thread is still reading.
-			ByteBuffer rgbDirect = ByteBuffer.allocateDirect( m_graySize );
-			rgbDirect.position(0);
+			ByteBuffer grayDirect = ByteBuffer.allocateDirect( m_graySize );
+			grayDirect.position(0);
 
-			rgbDirect.put( byteWrap );
+			grayDirect.put( byteWrap );
 			
 			if (mIsLandscape) {
-				m_grayByteBuffer = rgbDirect;
+				m_grayByteBuffer = grayDirect;
 			} else {
-				ColorConv.rotateR_GRAY( rgbDirect.array(), default_preview_width, default_preview_height, m_grayByteBuffer.array(), current_preview_width, current_preview_height );
+				ColorConv.rotateR_GRAY( grayDirect.array(), default_preview_width, default_preview_height, m_grayByteBuffer.array(), current_preview_width, current_preview_height );
 			}
 
 
