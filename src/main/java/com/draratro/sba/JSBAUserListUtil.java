@@ -14,9 +14,9 @@ public class JSBAUserListUtil
 	  * Reads back the layout saveUserList writes, field by field in the same order. Returns null
 	  * if the file won't open, a count is out of range, or an image size overflows int.
 	  */
-	 public UserList loadUserList(Context mContext, String filepath) {
+	 public UserList loadUserList(Context context, String filepath) {
 		 UserList userList = new UserList();
-	  if(!mBinaryIO.openInputFile(mContext, filepath)) {
+	  if(!mBinaryIO.openInputFile(context, filepath)) {
 	   userList = null;
 	   return userList;
 	  }
@@ -89,8 +89,8 @@ public class JSBAUserListUtil
 	 /**
 	  * Records size but writes only the first userNum entries, so a reload recreates every slot.
 	  */
-	 public boolean saveUserList(Context mContext, String filepath, UserList userList) {
-	  if(!mBinaryIO.openOutputFile(mContext, filepath)) {
+	 public boolean saveUserList(Context context, String filepath, UserList userList) {
+	  if(!mBinaryIO.openOutputFile(context, filepath)) {
 	   return false; 
 	  }
 	  

@@ -115,10 +115,10 @@ public class FaceDetector implements JSBAListener {
 	// SBA機能の初期化
 	protected void initSBA( int preview_width, int preview_height) {
 		//// 顔追従のモード設定
-		int mAnalysisMode = mSBA.getAnalysisMode( );
+		int analysisMode = mSBA.getAnalysisMode( );
 		// This sets one bit and keeps the engine's other mode bits.
-		mAnalysisMode |= AnalysisMode.SBA_ANALYSIS_MODE_USER_IDENTIFY;
-		mSBA.setAnalysisMode( mAnalysisMode, true );
+		analysisMode |= AnalysisMode.SBA_ANALYSIS_MODE_USER_IDENTIFY;
+		mSBA.setAnalysisMode( analysisMode, true );
 
 		/// Y画像  初期化
 		m_graySize = preview_width*preview_height;
