@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.draratro.colorconv.ColorConv;
+import com.draratro.sba.AnalysisMode;
 import com.draratro.sba.Config;
 import com.draratro.sba.FaceData;
 import com.draratro.sba.JSBAListener;
@@ -114,10 +115,10 @@ public class FaceDetector implements JSBAListener {
 	// SBA機能の初期化
 	protected void initSBA( int preview_width, int preview_height) {
 		//// 顔追従のモード設定
-		int mAnalysisMode = mSBA.getAnalysisMode( );
+		int analysisMode = mSBA.getAnalysisMode( );
 		// This sets one bit and keeps the engine's other mode bits.
-		mAnalysisMode |= 0x200;
-		mSBA.setAnalysisMode( mAnalysisMode, true );
+		analysisMode |= AnalysisMode.SBA_ANALYSIS_MODE_USER_IDENTIFY;
+		mSBA.setAnalysisMode( analysisMode, true );
 
 		/// Y画像  初期化
 		m_graySize = preview_width*preview_height;
@@ -181,15 +182,15 @@ public class FaceDetector implements JSBAListener {
 
 			// A fresh buffer is made for each processed frame, so the next camera callback cannot
 			// overwrite pixels that the worker thread is still reading.
-			ByteBuffer rgbDirect = ByteBuffer.allocateDirect( m_graySize );
-			rgbDirect.position(0);
+			ByteBuffer grayDirect = ByteBuffer.allocateDirect( m_graySize );
+			grayDirect.position(0);
 
-			rgbDirect.put( byteWrap );
+			grayDirect.put( byteWrap );
 			
 			if (mIsLandscape) {
-				m_grayByteBuffer = rgbDirect;
+				m_grayByteBuffer = grayDirect;
 			} else {
-				ColorConv.rotateR_GRAY( rgbDirect.array(), default_preview_width, default_preview_height, m_grayByteBuffer.array(), current_preview_width, current_preview_height );
+				ColorConv.rotateR_GRAY( grayDirect.array(), default_preview_width, default_preview_height, m_grayByteBuffer.array(), current_preview_width, current_preview_height );
 			}
 
 
@@ -685,18 +686,18 @@ public class FaceDetector implements JSBAListener {
 					UserData userData = mUserList.data[i];
 					if (preUserList.data[i].regSystemtime != userData.regSystemtime) {
 						if (userData.userID<0) {
-							mUserFaceList[(int)preUserList.data[i].userID] = null;
+							mUserFaceList[preUserList.data[i].userID] = null;
 						} else {
 							int whLn =userData.faceImagePixLen;
 							int z = 0;
-							mUserFaceList[(int)userData.userID] = Bitmap.createBitmap(whLn,whLn, Bitmap.Config.RGB_565);
+							mUserFaceList[userData.userID] = Bitmap.createBitmap(whLn,whLn, Bitmap.Config.RGB_565);
 							for(int y=0;y<whLn;y++) {
 								for(int x=0;x<whLn;x++) {
 									// Java bytes are signed, so adding 256 gives 0..255. For
 									// example, -1 becomes 255. The image is a whLn*whLn grey
 									// square.
 									int p=userData.pFaceImage[z++]; if ( p<0 ) p+=256;
-									mUserFaceList[(int)userData.userID].setPixel(x,y,Color.rgb(p,p,p));
+									mUserFaceList[userData.userID].setPixel(x,y,Color.rgb(p,p,p));
 								}
 							}
 						}
