@@ -199,9 +199,9 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
 
         // Set textures.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[TEXTURE_INDEX_Y]);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[1]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[TEXTURE_INDEX_VU]);
 
         if (ExtendedGlSurfaceView.isGlErrorOccured()) {
             CameraLogger.e(TAG, ".draw():[Texture binder Error]");
@@ -212,8 +212,8 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
         int uniformTextureVu = GLES20.glGetUniformLocation(shaderProgramObject, "textureVu");
         // These sampler units must match the glActiveTexture order above: Y on unit 0 and VU on
         // unit 1. Swapping either side makes the shader read luma as chroma.
-        GLES20.glUniform1i(uniformTextureY, 0);
-        GLES20.glUniform1i(uniformTextureVu, 1);
+        GLES20.glUniform1i(uniformTextureY, TEXTURE_INDEX_Y);
+        GLES20.glUniform1i(uniformTextureVu, TEXTURE_INDEX_VU);
 
         // Transmit alpha.
         int alpha = GLES20.glGetUniformLocation(shaderProgramObject, "uAlpha");
@@ -350,9 +350,9 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
     private void setFrameTextures(ByteBuffer ByteBufY, ByteBuffer byteBufVu, int width, int height) {
 
         // Y
-        createTextureAndSetTo(mFrameTextures[0], width, height, ByteBufY, GLES20.GL_LUMINANCE);
+        createTextureAndSetTo(mFrameTextures[TEXTURE_INDEX_Y], width, height, ByteBufY, GLES20.GL_LUMINANCE);
         // VU
-        createTextureAndSetTo(mFrameTextures[1], width / 2, height / 2, byteBufVu, GLES20.GL_LUMINANCE_ALPHA);
+        createTextureAndSetTo(mFrameTextures[TEXTURE_INDEX_VU], width / 2, height / 2, byteBufVu, GLES20.GL_LUMINANCE_ALPHA);
     }
 
     /**
