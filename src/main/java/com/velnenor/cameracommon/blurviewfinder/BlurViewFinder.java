@@ -595,11 +595,10 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
         // The surface is cleared until the next request() call, and the new mirroring takes effect
         // inside requestAction.
         mIsReadyToRender = false;
-        final boolean requestMirrored = isMirrored;
         requestAction(new Runnable() {
             @Override
             public void run() {
-                mIsMirrored = requestMirrored;
+                mIsMirrored = isMirrored;
             }
         });
     }
