@@ -41,20 +41,20 @@ public interface SettingItem {
     /**
      * Get the main text to be used for the item.
      * Should be localized if necessary.
-     * @param context Resources to load strings
+     * @param resources Resources to load strings
      * @return The text to be shown.
      */
-    public abstract String getText(Resources context);
+    public abstract String getText(Resources resources);
 
     /**
      * Get the sub text to be used for this item.
      * If no text should be shown, return null.
      * Should be localized if necessary.
      *
-     * @param context Resources to load strings
+     * @param resources Resources to load strings
      * @return The sub text to be shown.
      */
-    public abstract String getSubText(Resources context);
+    public abstract String getSubText(Resources resources);
 
     /**
      * Get the icon resource id to be used in the adapter.

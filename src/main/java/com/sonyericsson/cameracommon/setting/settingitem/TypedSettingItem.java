@@ -68,13 +68,13 @@ public class TypedSettingItem<T> implements SettingItem {
     }
 
     @Override
-    public String getText(Resources context) {
-        return mTextId == INVALID_ID ? null : context.getString(mTextId);
+    public String getText(Resources resources) {
+        return mTextId == INVALID_ID ? null : resources.getString(mTextId);
     }
 
     @Override
-    public String getSubText(Resources context) {
-        return mSubTextId == INVALID_ID ? null : context.getString(mSubTextId);
+    public String getSubText(Resources resources) {
+        return mSubTextId == INVALID_ID ? null : resources.getString(mSubTextId);
     }
 
     @Override
