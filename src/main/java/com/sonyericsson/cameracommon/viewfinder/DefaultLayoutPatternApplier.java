@@ -161,7 +161,7 @@ public class DefaultLayoutPatternApplier implements LayoutPatternApplier {
      * @param layout Target layout pattern to be associated with the values.
      * @param captureButton Visibility flag to be set for the capture button.
      * @param notifications Visibility flag to be set for the notifications.
-     * @param recording Visibility flag see above.
+     * @param storageIndicator Visibility flag see above.
      * @param zoombar Visibility flag see above.
      * @param contentView See above.
      * @param modeSelectorButton See above.
@@ -169,16 +169,13 @@ public class DefaultLayoutPatternApplier implements LayoutPatternApplier {
      * @param balloonTips Balloon tips group visibility.
      */
     protected static void set(final Map<LayoutPattern, Visibilities> target,
-            LayoutPattern layout, int captureButton, int notifications, int recording,
+            LayoutPattern layout, int captureButton, int notifications, int storageIndicator,
             int zoombar, int contentView, int modeSelectorButton,
             int dummyNavigationBar, int balloonTips) {
         Visibilities v = new Visibilities();
         v.captureButton = captureButton;
         v.notifications = notifications;
-        // The third flag after the pattern, named recording, is stored as storageIndicator, so
-        // argument order differs from the field names: capture, notifications, storage, zoom,
-        // content, mode selector, navigation bar, balloon tips.
-        v.storageIndicator = recording;
+        v.storageIndicator = storageIndicator;
         v.zoombar = zoombar;
         v.contentView = contentView;
         v.modeSelectorButton = modeSelectorButton;
