@@ -16,11 +16,11 @@ public class TakenStatus {
     /**
      * New picture added.
      */
-    public TakenStatus(int pictureIndex, long dataTaken, int scene, int orientation,
+    public TakenStatus(int pictureIndex, long dateTaken, int scene, int orientation,
             Location location, int width, int height, int somcType, String filePath,
             final WeakReference<SavingTaskManager.StoreDataCallback> callback) {
         this.pictureIndex = pictureIndex;
-        this.dateTaken = dataTaken;
+        this.dateTaken = dateTaken;
         this.scene = scene;
         this.orientation = orientation;
         this.location = location;
@@ -65,8 +65,8 @@ public class TakenStatus {
         this.contentType = contentType;
     }
 
-    public void setDataTaken(long dataTaken) {
-        this.dateTaken = dataTaken;
+    public void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
     }
 
     /**
@@ -125,7 +125,7 @@ public class TakenStatus {
     private WeakReference<SavingTaskManager.StoreDataCallback> callback;
 
     /**
-     * Not final, so setDataTaken can replace the time after construction.
+     * Not final, so setDateTaken can replace the time after construction.
      */
     public long dateTaken;
     public int pictureIndex;
