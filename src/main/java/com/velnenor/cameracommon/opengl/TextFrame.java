@@ -204,9 +204,9 @@ public class TextFrame extends RenderBase implements AlphaBlendable {
             CameraLogger.e(TAG, "doRender():[Texture binder Error]");
         }
 
-        int tmpHandle = GLES20.glGetUniformLocation(mShaderProgram, "uTextureRgb");
+        int textureHandle = GLES20.glGetUniformLocation(mShaderProgram, "uTextureRgb");
         // The sampler reads texture unit 0, which matches the GL_TEXTURE0 activated above.
-        GLES20.glUniform1i(tmpHandle, TEXTURE_INDEX_0);
+        GLES20.glUniform1i(textureHandle, TEXTURE_INDEX_0);
 
         int alphaHandle = GLES20.glGetUniformLocation(mShaderProgram, "uAlpha");
         GLES20.glUniform1f(alphaHandle, mAlpha);

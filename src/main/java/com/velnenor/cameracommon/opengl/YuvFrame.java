@@ -347,10 +347,10 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
         GLES20.glDeleteTextures(NUM_OF_FRAME_TEXTURES, mFrameTextures, 0);
     }
 
-    private void setFrameTextures(ByteBuffer ByteBufY, ByteBuffer byteBufVu, int width, int height) {
+    private void setFrameTextures(ByteBuffer byteBufY, ByteBuffer byteBufVu, int width, int height) {
 
         // Y
-        createTextureAndSetTo(mFrameTextures[TEXTURE_INDEX_Y], width, height, ByteBufY, GLES20.GL_LUMINANCE);
+        createTextureAndSetTo(mFrameTextures[TEXTURE_INDEX_Y], width, height, byteBufY, GLES20.GL_LUMINANCE);
         // VU
         createTextureAndSetTo(mFrameTextures[TEXTURE_INDEX_VU], width / 2, height / 2, byteBufVu, GLES20.GL_LUMINANCE_ALPHA);
     }
