@@ -241,7 +241,7 @@ public abstract class BaseActivity extends Activity implements MessagePopupState
         if (mMessagePopup == null) {
             mMessagePopup = new MessagePopup(this);
             mMessagePopup.setMessagePopupStateListener(this);
-            addOrienationListener(mMessagePopup);
+            addOrientationListener(mMessagePopup);
         }
         return mMessagePopup;
     }
@@ -270,11 +270,11 @@ public abstract class BaseActivity extends Activity implements MessagePopupState
     /**
      * Adds a listener of the way the device is held; one already added is not added twice.
      */
-    public void addOrienationListener(LayoutOrientationChangedListener listener) {
+    public void addOrientationListener(LayoutOrientationChangedListener listener) {
         mOrientationListeners.add(listener);
     }
 
-    public void removeOrienationListener(LayoutOrientationChangedListener listener) {
+    public void removeOrientationListener(LayoutOrientationChangedListener listener) {
         mOrientationListeners.remove(listener);
     }
 

@@ -16,7 +16,7 @@ public final class CameraParameterUtil {
      * @param params the camera parameters to read.
      * @return the highest preview frame rate.
      */
-    public static int getPreviewMasFps(Camera.Parameters params) {
+    public static int getPreviewMaxFps(Camera.Parameters params) {
         int[] range = new int[2];
         params.getPreviewFpsRange(range);
         // The range is given in frames per 1000 seconds.

@@ -32,7 +32,7 @@ public class TakenStatus {
         // Final fields must be set in every constructor, so here the video-only ones get empty
         // strings, zero limits and contentType -1.
         this.fileExtension = "";
-        this.maxDurationMills = 0;
+        this.maxDurationMillis = 0;
         this.maxFileSizeBytes = 0;
         this.mimeType = "";
         this.isStorageFullReached = false;
@@ -43,7 +43,7 @@ public class TakenStatus {
      * New video recording added.
      */
     public TakenStatus(long dateTaken, int orientation, Location location, int width, int height,
-            String mimeType, String fileExtension, String filePath, long maxDurationMills,
+            String mimeType, String fileExtension, String filePath, long maxDurationMillis,
             long maxFileSizeBytes, boolean isStorageFullReached,
             final WeakReference<SavingTaskManager.StoreDataCallback> callback,
             int contentType) {
@@ -55,7 +55,7 @@ public class TakenStatus {
         this.mimeType = mimeType;
         this.fileExtension = fileExtension;
         this.filePath = filePath;
-        this.maxDurationMills = maxDurationMills;
+        this.maxDurationMillis = maxDurationMillis;
         this.maxFileSizeBytes = maxFileSizeBytes;
         this.isStorageFullReached = isStorageFullReached;
         this.callback = callback;
@@ -139,7 +139,7 @@ public class TakenStatus {
     public String filePath = null;
     public final String fileExtension;
     public final long maxFileSizeBytes;
-    public final long maxDurationMills;
+    public final long maxDurationMillis;
     public final boolean isStorageFullReached;
     public final String mimeType;
     public int contentType;

@@ -73,7 +73,7 @@ public class CameraStatusPublisher {
             if (previewSize != null && pictureSize != null) {
                 put(new PreviewResolution(previewSize))
                         .put(new PictureResolution(pictureSize))
-                        .put(new PreviewMaxFps(CameraParameterUtil.getPreviewMasFps(params)));
+                        .put(new PreviewMaxFps(CameraParameterUtil.getPreviewMaxFps(params)));
             }
         }
         return this;

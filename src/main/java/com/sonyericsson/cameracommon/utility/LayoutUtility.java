@@ -233,7 +233,7 @@ public class LayoutUtility {
                 }
                 // The bar height is added to the longer side only, e.g. 1776x1080 with a 144 bar
                 // gives 1920x1080.
-                int systemBarHeight = LayoutDependencyResolver.getNavigationBarHight(act);
+                int systemBarHeight = LayoutDependencyResolver.getNavigationBarHeight(act);
                 if (size.y < size.x) {
                     width = size.x + systemBarHeight;
                     height = size.y;
@@ -399,8 +399,8 @@ public class LayoutUtility {
             case REGION_ASSIGNED:
                 // Space to the right of the anchor. The icon must fit strictly; an exactly equal
                 // width takes the else branch.
-                int preferedRightContainerWidth = dispRect.width() - anchorRect.right;
-                if (anchorIconSize < preferedRightContainerWidth) {
+                int preferredRightContainerWidth = dispRect.width() - anchorRect.right;
+                if (anchorIconSize < preferredRightContainerWidth) {
                     if (isTablet(act)) {
                         // Tablets use one item slot instead: an intersection height of 1080 over 5
                         // items gives 216. Integer division throws ArithmeticException if
@@ -409,10 +409,10 @@ public class LayoutUtility {
                                 intersectionRect.height()
                                 / LayoutDependencyResolver.getLeftItemCount(act);
                     } else {
-                        rightContainerWidth = preferedRightContainerWidth;
+                        rightContainerWidth = preferredRightContainerWidth;
                     }
                 } else {
-                    // Same value as preferedRightContainerWidth, with one item slot added on top,
+                    // Same value as preferredRightContainerWidth, with one item slot added on top,
                     // e.g. 240 + 1080/5 = 456.
                     int paddingRight = dispRect.width() - anchorRect.right;
                     rightContainerWidth = paddingRight
@@ -421,13 +421,13 @@ public class LayoutUtility {
                 }
                 break;
             case REGION_OVERLAID:
-                int systemBarHeight = LayoutDependencyResolver.getNavigationBarHight(act);
+                int systemBarHeight = LayoutDependencyResolver.getNavigationBarHeight(act);
                 // The icon must fit beside the navigation bar, yet the fitting branch adds the bar
                 // back, so the result is the full space right of the anchor: 1920 - 1440 = 480
                 // with a 144 bar.
-                preferedRightContainerWidth = dispRect.width() - anchorRect.right - systemBarHeight;
-                if (anchorIconSize < preferedRightContainerWidth) {
-                    rightContainerWidth = preferedRightContainerWidth + systemBarHeight;
+                preferredRightContainerWidth = dispRect.width() - anchorRect.right - systemBarHeight;
+                if (anchorIconSize < preferredRightContainerWidth) {
+                    rightContainerWidth = preferredRightContainerWidth + systemBarHeight;
                 } else {
                     int paddingRight = dispRect.width() - anchorRect.right;
                     rightContainerWidth = paddingRight

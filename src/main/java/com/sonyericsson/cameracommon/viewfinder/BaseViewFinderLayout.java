@@ -135,7 +135,7 @@ public class BaseViewFinderLayout {
         setOrientation(mOrientation);
     }
 
-    public boolean isHeadUpDesplayReady() {
+    public boolean isHeadUpDisplayReady() {
         return mHeadUpDisplay != null;
     }
 

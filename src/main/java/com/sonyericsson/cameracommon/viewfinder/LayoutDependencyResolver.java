@@ -28,7 +28,7 @@ public class LayoutDependencyResolver {
      * @param context The current context.
      * @return The navigation bar height.
      */
-    public static int getNavigationBarHight(Context context) {
+    public static int getNavigationBarHeight(Context context) {
         if (ViewConfiguration.get(context).hasPermanentMenuKey()) {
             return 0;
         }

@@ -103,15 +103,15 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
         mLayout.getRootView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
-    public boolean isHeadUpDesplayReady() {
-        return mLayout.isHeadUpDesplayReady();
+    public boolean isHeadUpDisplayReady() {
+        return mLayout.isHeadUpDisplayReady();
     }
 
     /**
      * Builds the head-up display, if it is not built yet, and shows the last pattern asked for.
      */
     public void requestSetupHeadUpDisplay() {
-        if (mLayout.isHeadUpDesplayReady()) {
+        if (mLayout.isHeadUpDisplayReady()) {
             return;
         }
         mLayout.setupHeadUpDisplay();
@@ -133,7 +133,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
      */
     public void changeLayoutTo(LayoutPattern pattern) {
         mCurrentPattern = pattern;
-        if (mLayout.isHeadUpDesplayReady()) {
+        if (mLayout.isHeadUpDisplayReady()) {
             mApplier.apply(pattern);
         }
     }
@@ -171,7 +171,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
     }
 
     public void resume() {
-        if (mLayout.isHeadUpDesplayReady()) {
+        if (mLayout.isHeadUpDisplayReady()) {
             mLayout.getContentsViewController().reload();
             mLayout.getZoomBar().hide();
         }
@@ -182,7 +182,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
      * without calling {@link #onCloseCapturingModeSelector()}.
      */
     public void pause() {
-        if (mLayout.isHeadUpDesplayReady()) {
+        if (mLayout.isHeadUpDisplayReady()) {
             mLayout.getContentsViewController().pause();
             mLayout.getZoomBar().hide();
         }
@@ -196,7 +196,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
      * Moves the zoom bar to the step and shows it.
      */
     public void onZoomChanged(int step, int maxStep) {
-        if (mLayout.isHeadUpDesplayReady()) {
+        if (mLayout.isHeadUpDisplayReady()) {
             mLayout.getZoomBar().updateZoomPosition(step, maxStep);
             mLayout.getZoomBar().show();
         }
@@ -217,7 +217,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
     }
 
     private void releaseCaptureButton() {
-        if (mLayout.isHeadUpDesplayReady()) {
+        if (mLayout.isHeadUpDisplayReady()) {
             mLayout.getOnScreenButtonGroup().releaseTouch();
         }
     }
@@ -234,7 +234,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
 
     private void setLocationAcquired(boolean acquired) {
         mIsLocationAcquired = acquired;
-        if (mLayout.isHeadUpDesplayReady()) {
+        if (mLayout.isHeadUpDisplayReady()) {
             mLayout.getGeoTagIndicator().setIndicated(acquired);
         }
     }
@@ -243,7 +243,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
      * Builds the capturing-mode selector, once the head-up display exists.
      */
     public void setupCapturingModeSelector() {
-        if (mCapturingModeSelector != null || !mLayout.isHeadUpDesplayReady()) {
+        if (mCapturingModeSelector != null || !mLayout.isHeadUpDisplayReady()) {
             return;
         }
         LinearLayout selector = new LinearLayout(mActivity);
@@ -304,7 +304,7 @@ public abstract class ViewFinder implements LayoutOrientationChangedListener,
         onOpenCapturingModeSelector();
     }
 
-    public boolean isCapturingModeSelectorOpend() {
+    public boolean isCapturingModeSelectorOpened() {
         return mIsCapturingModeSelectorOpened;
     }
 

@@ -38,11 +38,11 @@ public class ExtendedGlSurfaceView extends GLSurfaceView {
      *
      * @return true if any error was pending.
      */
-    public static boolean isGlErrorOccured() {
+    public static boolean isGlErrorOccurred() {
         boolean isError = false;
         int error;
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-            CameraLogger.e(TAG, "isGlErrorOccured():[GL error 0x" + Integer.toHexString(error) + "]");
+            CameraLogger.e(TAG, "isGlErrorOccurred():[GL error 0x" + Integer.toHexString(error) + "]");
             isError = true;
         }
         return isError;

@@ -129,7 +129,7 @@ public class SimpleFrame extends RenderBase implements AlphaBlendable {
             GLES20.glUseProgram(mShaderProgram);
             GLES20.glValidateProgram(mShaderProgram);
 
-            if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+            if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
                 CameraLogger.e(TAG, "enableRgb2RgbShaderProgram():[Program Error]");
                 result = false;
             }
@@ -161,7 +161,7 @@ public class SimpleFrame extends RenderBase implements AlphaBlendable {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
         GLES20.glUniform4f(mSimpleColorInGLSL, mColor[0], mColor[1], mColor[2], mColor[3]);
-        if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+        if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
             CameraLogger.e(TAG, "clearAndResetSurface():[Texture binder Error]");
         }
 
@@ -176,7 +176,7 @@ public class SimpleFrame extends RenderBase implements AlphaBlendable {
         // Four vertices as a triangle strip make two triangles covering the quad, in the top-left,
         // bottom-left, top-right, bottom-right order set in the vertex buffer.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+        if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
             CameraLogger.e(TAG, "clearAndResetSurface():[Draw frame Error]");
         }
     }

@@ -164,7 +164,7 @@ public class TextFrame extends RenderBase implements AlphaBlendable {
         } else {
             GLES20.glUseProgram(mShaderProgram);
             GLES20.glValidateProgram(mShaderProgram);
-            if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+            if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
                 result = false;
                 CameraLogger.e(TAG, "enableShaderProgram():[Program Error]");
             }
@@ -200,7 +200,7 @@ public class TextFrame extends RenderBase implements AlphaBlendable {
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTexture[TEXTURE_INDEX_0]);
-        if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+        if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
             CameraLogger.e(TAG, "doRender():[Texture binder Error]");
         }
 
@@ -230,7 +230,7 @@ public class TextFrame extends RenderBase implements AlphaBlendable {
         Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, localMatrix, 0);
         GLES20.glUniformMatrix4fv(mBgMvpMatrixInGLSL, 1, false, mvpMatrix, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+        if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
             CameraLogger.e(TAG, "clearAndResetSurface():[Draw frame Error]");
         }
     }

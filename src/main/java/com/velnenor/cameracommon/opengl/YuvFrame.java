@@ -154,7 +154,7 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
 
         GLES20.glUseProgram(mShaderProgram);
         GLES20.glValidateProgram(mShaderProgram);
-        if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+        if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
             CameraLogger.e(TAG, ".enableYuv2RgbShaderProgram():[Program Error]");
             return false;
         }
@@ -203,7 +203,7 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[TEXTURE_INDEX_VU]);
 
-        if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+        if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
             CameraLogger.e(TAG, ".draw():[Texture binder Error]");
             return false;
         }
@@ -229,7 +229,7 @@ public class YuvFrame extends RenderBase implements AlphaBlendable {
 
         // Draw.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        if (ExtendedGlSurfaceView.isGlErrorOccured()) {
+        if (ExtendedGlSurfaceView.isGlErrorOccurred()) {
             CameraLogger.e(TAG, ".render():[Draw frame Error]");
             return false;
         }

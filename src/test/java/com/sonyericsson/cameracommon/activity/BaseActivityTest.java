@@ -83,14 +83,14 @@ public class BaseActivityTest {
         sensors.addSensor(accelerometer);
         final List<BaseActivity.LayoutOrientation> told = new ArrayList<>();
         LayoutOrientationChangedListener listener = told::add;
-        activity.addOrienationListener(listener);
-        activity.addOrienationListener(listener);
+        activity.addOrientationListener(listener);
+        activity.addOrientationListener(listener);
         activity.enableOrientation();
 
         int landscape = activity.getSensorOrientationDegree();
         tilt(sensors, accelerometer, landscape + 90);
         assertEquals(BaseActivity.LayoutOrientation.Portrait, activity.getLastDetectedOrientation());
-        activity.removeOrienationListener(listener);
+        activity.removeOrientationListener(listener);
         tilt(sensors, accelerometer, landscape);
 
         assertEquals(BaseActivity.LayoutOrientation.Landscape, activity.getLastDetectedOrientation());

@@ -123,13 +123,13 @@ public class ViewFinderTest {
         assertEquals("", mSelectorCalls.toString());
 
         mActivity.findViewById(R.id.mode_selector_button).performClick();
-        assertTrue(mViewFinder.isCapturingModeSelectorOpend());
+        assertTrue(mViewFinder.isCapturingModeSelectorOpened());
         mViewFinder.closeCapturingModeSelector();
-        assertFalse(mViewFinder.isCapturingModeSelectorOpend());
+        assertFalse(mViewFinder.isCapturingModeSelectorOpened());
 
         mActivity.findViewById(R.id.mode_selector_button).performClick();
         mViewFinder.pause();
-        assertFalse(mViewFinder.isCapturingModeSelectorOpend());
+        assertFalse(mViewFinder.isCapturingModeSelectorOpened());
         assertEquals("open close open ", mSelectorCalls.toString());
     }
 }

@@ -78,7 +78,7 @@ public class MenuLayoutCoordinator implements LayoutCoordinator {
         ViewGroup.LayoutParams layoutParams = mView.getLayoutParams();
         // In portrait the container's width and height swap roles, because the dialog is drawn
         // rotated.
-        int containerHeight = getContainerHight(orientationTag);
+        int containerHeight = getContainerHeight(orientationTag);
         int containerWidth = getContainerWidth(orientationTag);
         mView.setNumColumns(1);
         layoutParams.height = mView.computeHeight(containerHeight);
@@ -87,7 +87,7 @@ public class MenuLayoutCoordinator implements LayoutCoordinator {
         mDialogHeight = layoutParams.height;
     }
 
-    private int getContainerHight(int orientationTag) {
+    private int getContainerHeight(int orientationTag) {
         if (orientationTag == 1) {
             return mContainerRect.width();
         } else {

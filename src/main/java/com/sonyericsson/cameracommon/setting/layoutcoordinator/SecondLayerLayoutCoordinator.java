@@ -49,9 +49,9 @@ public class SecondLayerLayoutCoordinator implements LayoutCoordinator {
         boolean isMirrored = CommonUtility.isMirroringRequired(mView.getContext());
         if (orientationTag == 1) { // Portrait.
             if (isMirrored) {
-                setPostionPortraitForBiDi();
+                setPositionPortraitForBiDi();
             } else {
-                setPostionPortrait();
+                setPositionPortrait();
             }
             // The rect is swapped because of the rotation: x takes the height and the width runs
             // upward from getY().
@@ -75,16 +75,16 @@ public class SecondLayerLayoutCoordinator implements LayoutCoordinator {
      * Height 320 gives 480..800.
      */
     private void setPositionLandscape() {
-        int overwrapWidth = mView.getDialogEdgePadding();
-        if (mAnchorRect.bottom - overwrapWidth + mDialogHeight < mContainerRect.bottom) {
+        int overlapWidth = mView.getDialogEdgePadding();
+        if (mAnchorRect.bottom - overlapWidth + mDialogHeight < mContainerRect.bottom) {
             // LEFT
             mView.setLeft(mAnchorRect.right - mDialogWidth);
             // RIGHT
             mView.setRight(mAnchorRect.right);
             // TOP
-            mView.setTop(mAnchorRect.bottom - overwrapWidth);
+            mView.setTop(mAnchorRect.bottom - overlapWidth);
             // BOTTOM
-            mView.setBottom(mAnchorRect.bottom - overwrapWidth + mDialogHeight);
+            mView.setBottom(mAnchorRect.bottom - overlapWidth + mDialogHeight);
         } else {
             // LEFT
             mView.setLeft(mAnchorRect.right - mDialogWidth);
@@ -102,14 +102,14 @@ public class SecondLayerLayoutCoordinator implements LayoutCoordinator {
      * dialogs are rotated. On overflow, the left edge is set so that the rotated height ends
      * exactly at the container's right edge.
      */
-    private void setPostionPortrait() {
-        int overwrapWidth = mView.getDialogEdgePadding();
-        if (mContainerRect.left + mAnchorRect.bottom - overwrapWidth + mDialogHeight <
+    private void setPositionPortrait() {
+        int overlapWidth = mView.getDialogEdgePadding();
+        if (mContainerRect.left + mAnchorRect.bottom - overlapWidth + mDialogHeight <
                 mContainerRect.right) {
             // LEFT
-            mView.setLeft(mContainerRect.left + mAnchorRect.bottom - overwrapWidth);
+            mView.setLeft(mContainerRect.left + mAnchorRect.bottom - overlapWidth);
             // RIGHT
-            mView.setRight(mContainerRect.left + mAnchorRect.bottom + mDialogWidth - overwrapWidth);
+            mView.setRight(mContainerRect.left + mAnchorRect.bottom + mDialogWidth - overlapWidth);
             // TOP
             mView.setTop((mContainerRect.height() - mAnchorRect.width()) / 2
                     + mDialogWidth);
@@ -135,16 +135,16 @@ public class SecondLayerLayoutCoordinator implements LayoutCoordinator {
      * with the same below-or-pinned rule.
      */
     private void setPositionLandscapeForBiDi() {
-        int overwrapWidth = mView.getDialogEdgePadding();
-        if (mAnchorRect.bottom - overwrapWidth + mDialogHeight < mContainerRect.bottom) {
+        int overlapWidth = mView.getDialogEdgePadding();
+        if (mAnchorRect.bottom - overlapWidth + mDialogHeight < mContainerRect.bottom) {
             // LEFT
             mView.setLeft(mAnchorRect.left);
             // RIGHT
             mView.setRight(mAnchorRect.left + mDialogWidth);
             // TOP
-            mView.setTop(mAnchorRect.bottom - overwrapWidth);
+            mView.setTop(mAnchorRect.bottom - overlapWidth);
             // BOTTOM
-            mView.setBottom(mAnchorRect.bottom - overwrapWidth + mDialogHeight);
+            mView.setBottom(mAnchorRect.bottom - overlapWidth + mDialogHeight);
         } else {
             // LEFT
             mView.setLeft(mAnchorRect.left);
@@ -161,14 +161,14 @@ public class SecondLayerLayoutCoordinator implements LayoutCoordinator {
      * The mirrored form of the portrait layout: the top matches the far end of the anchor's
      * centred span. Example: h 1000, anchor 400 gives 700.
      */
-    private void setPostionPortraitForBiDi() {
-        int overwrapWidth = mView.getDialogEdgePadding();
-        if (mContainerRect.left + mAnchorRect.bottom - overwrapWidth + mDialogHeight <
+    private void setPositionPortraitForBiDi() {
+        int overlapWidth = mView.getDialogEdgePadding();
+        if (mContainerRect.left + mAnchorRect.bottom - overlapWidth + mDialogHeight <
                 mContainerRect.right) {
             // LEFT
-            mView.setLeft(mContainerRect.left + mAnchorRect.bottom - overwrapWidth);
+            mView.setLeft(mContainerRect.left + mAnchorRect.bottom - overlapWidth);
             // RIGHT
-            mView.setRight(mContainerRect.left + mAnchorRect.bottom + mDialogWidth - overwrapWidth);
+            mView.setRight(mContainerRect.left + mAnchorRect.bottom + mDialogWidth - overlapWidth);
             // TOP
             mView.setTop(mContainerRect.height() - (mContainerRect.height()
                     - mAnchorRect.width()) / 2);
@@ -192,7 +192,7 @@ public class SecondLayerLayoutCoordinator implements LayoutCoordinator {
     @Override
     public void coordinateSize(int orientationTag) {
         ViewGroup.LayoutParams layoutParams = mView.getLayoutParams();
-        int containerHeight = getContainerHight(orientationTag);
+        int containerHeight = getContainerHeight(orientationTag);
         mView.setNumColumns(1);
         // Only the row count that fits the container depends on the container size. The height is
         // the smaller of the maximum height for those rows and computeHeight(1); the width never
@@ -208,7 +208,7 @@ public class SecondLayerLayoutCoordinator implements LayoutCoordinator {
     /**
      * In portrait the container's width serves as the height, because the dialog is drawn rotated.
      */
-    private int getContainerHight(int orientationTag) {
+    private int getContainerHeight(int orientationTag) {
         if (orientationTag == 1) {
             return mContainerRect.width();
         } else {

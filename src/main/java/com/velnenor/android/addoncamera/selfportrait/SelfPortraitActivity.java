@@ -116,7 +116,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
             int titleId = R.string.cam_dialog_title_note;
             mMessagePopup = new MessagePopup(this);
             mMessagePopup.setMessagePopupStateListener(this);
-            addOrienationListener(mMessagePopup);
+            addOrientationListener(mMessagePopup);
             mMessagePopup.showErrorExit(messageId, titleId, true);
             callOnCreate(savedInstanceState);
         } else {
@@ -232,7 +232,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
         setupVoiceGuideEngineInstance();
         pauseAudioPlayback();
         setupVolumeControlStream();
-        addOrienationListener(mViewFinder);
+        addOrientationListener(mViewFinder);
         enableOrientation();
         keepScreenOn();
         // Recreated on every resume because onPause releases the previous player.
@@ -486,7 +486,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
         mSavingTaskManager = null;
         getDownCoreInstances();
         mGeotagManager.release();
-        removeOrienationListener(mViewFinder);
+        removeOrientationListener(mViewFinder);
         mPostEventHandler = null;
         mParameterManager.release();
         mParameterManager = null;
@@ -599,7 +599,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
         }
 
         enableAutoOffTimer();
-        if (mViewFinder.isCapturingModeSelectorOpend()){
+        if (mViewFinder.isCapturingModeSelectorOpened()){
             switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_CAMERA:

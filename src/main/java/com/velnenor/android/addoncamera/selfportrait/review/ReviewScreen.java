@@ -74,7 +74,7 @@ public abstract class ReviewScreen extends FrameLayout {
         View autoReviewIcons = findViewById(R.id.auto_review_right);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)autoReviewIcons.getLayoutParams();
         // The right margin equals the navigation bar height so the icons are not covered by it.
-        lp.setMargins(0, 0, LayoutDependencyResolver.getNavigationBarHight(getContext()), 0);
+        lp.setMargins(0, 0, LayoutDependencyResolver.getNavigationBarHeight(getContext()), 0);
     }
 
     @Override

@@ -539,7 +539,7 @@ public class SelfPortraitWindow extends ViewFinder implements
     protected void setOrientation(int orientation) {
         super.setOrientation(orientation);
 
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             if (mSettingDialogStack != null) {
                 mSettingDialogStack.setUiOrientation(orientation);
             }
@@ -685,11 +685,11 @@ public class SelfPortraitWindow extends ViewFinder implements
 
             // Setup proceeds only when the display is already ready or the surface is at least as
             // wide as it is tall. Otherwise a retry is scheduled.
-            if (isHeadUpDesplayReady()
+            if (isHeadUpDisplayReady()
                     || mSurfaceView.getWidth() >= mSurfaceView.getHeight()) {
                 // The ready state is read before requestSetupHeadUpDisplay changes it. The
                 // viewfinder items are added only when the display was not ready beforehand.
-                boolean isHeadUpDisplayReady = isHeadUpDesplayReady();
+                boolean isHeadUpDisplayReady = isHeadUpDisplayReady();
                 this.requestSetupHeadUpDisplay();
                 if (!isHeadUpDisplayReady) {
                     // Add ViewFinder items on the not ready case.
@@ -917,7 +917,7 @@ public class SelfPortraitWindow extends ViewFinder implements
      * closed, and the capturing mode selector is always marked closed.
      */
     private void resumeView() {
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             this.resume();
             if (mSettingDialogStack != null) {
                 mSettingDialogStack.clearShortcutSelected();
@@ -957,7 +957,7 @@ public class SelfPortraitWindow extends ViewFinder implements
      * feedback view are released without null checks.
      */
     private void getDownHeadUpDisplay() {
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             View v = this.getActivity().findViewById(R.id.preview_overlay_container);
             if (null != v) {
                 ViewGroup vg = (ViewGroup) v;
@@ -1089,7 +1089,7 @@ public class SelfPortraitWindow extends ViewFinder implements
      */
     private void changeToIdleView(boolean isResetFocusPositionNeeded) {
         changeLayoutTo(LayoutPattern.PREVIEW);
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             if (isResetFocusPositionNeeded) {
                 mFocusRectangles.clearExceptTouchFocus();
             } else {
@@ -1135,14 +1135,14 @@ public class SelfPortraitWindow extends ViewFinder implements
 
     private void changeToPauseView() {
         changeLayoutTo(LayoutPattern.BLANK);
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             mFocusRectangles.clearAllFocus();
             closeReviewWindow();
         }
     }
 
     private void changeToPhotoFocusView() {
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
 
             getBaseLayout().hideLeftIconContainer();
         }
@@ -1150,7 +1150,7 @@ public class SelfPortraitWindow extends ViewFinder implements
 
     private void changeToFocusSearchView() {
         changeLayoutTo(LayoutPattern.FOCUS_SEARCHING);
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             changeToPhotoFocusView();
             // Focus rectangles for autofocus are only drawn when the active camera is not the
             // front one.
@@ -1162,7 +1162,7 @@ public class SelfPortraitWindow extends ViewFinder implements
 
     private void changeToFocusDoneView(Boolean success) {
         changeLayoutTo(LayoutPattern.FOCUS_DONE);
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             changeToPhotoFocusView();
             if (mCameraDevice.getCameraDeviceId() != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 mFocusRectangles.onAutoFocusDone(success);
@@ -1172,7 +1172,7 @@ public class SelfPortraitWindow extends ViewFinder implements
 
     private void changeToCaptureWaitForAfDoneView() {
         changeLayoutTo(LayoutPattern.CAPTURE);
-        if (!isHeadUpDesplayReady()) {
+        if (!isHeadUpDisplayReady()) {
             //Do nothing.
         }
     }
@@ -1187,14 +1187,14 @@ public class SelfPortraitWindow extends ViewFinder implements
         } else {
             changeLayoutTo(LayoutPattern.BLANK);
         }
-        if (!isHeadUpDesplayReady()) {
+        if (!isHeadUpDisplayReady()) {
             //Do nothing.
         }
     }
 
     private void changeToPhotoZoomingView() {
         changeLayoutTo(LayoutPattern.ZOOMING);
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             getBaseLayout().hideLeftIconContainer();
         }
     }
@@ -1204,7 +1204,7 @@ public class SelfPortraitWindow extends ViewFinder implements
      * retouching selector is the exception and always switches to a blank layout.
      */
     private void changeToDialogView(UiComponentKind kind) {
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             mFocusRectangles.onUiComponentOverlaid();
             hideBalloonTips();
             switch (kind) {
@@ -1214,7 +1214,7 @@ public class SelfPortraitWindow extends ViewFinder implements
                     }
                     break;
                 case CAPTURE_MODE_SELECTOR_WINDOW:
-                    if (isCapturingModeSelectorOpend()) {
+                    if (isCapturingModeSelectorOpened()) {
                         changeLayoutTo(LayoutPattern.MODE_SELECTOR);
                         getBaseLayout().hideLeftIconContainer();
                     }
@@ -1244,7 +1244,7 @@ public class SelfPortraitWindow extends ViewFinder implements
      */
     public void startSelftimer() {
         hideBalloonTips();
-        if (this.getBaseLayout().isHeadUpDesplayReady()) {
+        if (this.getBaseLayout().isHeadUpDisplayReady()) {
             this.getBaseLayout().getCapturingModeButton().setVisibility(View.INVISIBLE);
         }
         this.getBaseLayout().hideContentsViewController();
@@ -1301,7 +1301,7 @@ public class SelfPortraitWindow extends ViewFinder implements
             return;
         }
 
-        if (isHeadUpDesplayReady() && mFocusRectangles != null) {
+        if (isHeadUpDisplayReady() && mFocusRectangles != null) {
             // The device is taken from the singleton here rather than from mCameraDevice.
             CameraDeviceHandler camera = CameraDeviceHandler.getInstance();
             Rect pictureRect = camera.getPreviewRect();
@@ -1469,7 +1469,7 @@ public class SelfPortraitWindow extends ViewFinder implements
     }
 
     private void onFaceDetected(FaceDetectionResult result) {
-        if (isHeadUpDesplayReady()) {
+        if (isHeadUpDisplayReady()) {
             mFocusRectangles.onFaceDetected(result);
         }
     }
@@ -1518,7 +1518,7 @@ public class SelfPortraitWindow extends ViewFinder implements
     }
 
     private void setupCapturingModeSelectorButton() {
-        if (this.getBaseLayout().isHeadUpDesplayReady()) {
+        if (this.getBaseLayout().isHeadUpDisplayReady()) {
             CapturingModeButtonAttributes capturingMode =
                     new CapturingModeButtonAttributes(
                             "Selfportrait",
@@ -1535,7 +1535,7 @@ public class SelfPortraitWindow extends ViewFinder implements
      * released before a new one is built with the engine's default mode.
      */
     private void setupRetouchingModeSelector() {
-        if (this.getBaseLayout().isHeadUpDesplayReady()) {
+        if (this.getBaseLayout().isHeadUpDisplayReady()) {
             View container = getActivity().getLayoutInflater()
                     .inflate(R.layout.retouching_mode_selector_button, null);
             getBaseLayout().addBottomIndicator(container);

@@ -48,7 +48,7 @@ public class LifecycleJobTest {
 
         openModeSelector();
         pressBack();
-        assertFalse(activity.getViewFinder().isCapturingModeSelectorOpend());
+        assertFalse(activity.getViewFinder().isCapturingModeSelectorOpened());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state());
         assertFalse(activity.isFinishing());
 
@@ -76,7 +76,7 @@ public class LifecycleJobTest {
     private void openModeSelector() {
         mPhone.activity().findViewById(R.id.mode_selector_button).performClick();
         mPhone.settle();
-        assertTrue(mPhone.activity().getViewFinder().isCapturingModeSelectorOpend());
+        assertTrue(mPhone.activity().getViewFinder().isCapturingModeSelectorOpened());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY_DIALOG, state());
     }
 

@@ -182,7 +182,7 @@ public class RetouchingModeScrollerView extends FrameLayout {
      * Update layout margin etc.
      */
     private void updateLayout() {
-        setPadding(0, 0, LayoutDependencyResolver.getNavigationBarHight(getContext()), 0);
+        setPadding(0, 0, LayoutDependencyResolver.getNavigationBarHeight(getContext()), 0);
     }
 
     /**
