@@ -67,7 +67,7 @@ public class PortraitNaviEngine {
 		}
 	}
 	
-	public void setLisener(PortraitNaviListener listener) {
+	public void setListener(PortraitNaviListener listener) {
 		mListener = listener;
 	}
 	
@@ -86,12 +86,12 @@ public class PortraitNaviEngine {
 	}
 
     // １人の顔を枠に合わせるナビ
-    public void startSingleMode(float min_w_ratig, float min_h_ratig, float max_w_ratig, float max_h_ratig, boolean br_non_portrait) {
+    public void startSingleMode(float min_w_ratio, float min_h_ratio, float max_w_ratio, float max_h_ratio, boolean br_non_portrait) {
     	// The guide rects are built from the preview size as set at call time; start does not
     	// rebuild them.
     	start(1, br_non_portrait);
     	mFrameFlg = true;
-    	setFaceRect(min_w_ratig, min_h_ratig, max_w_ratig, max_h_ratig);
+    	setFaceRect(min_w_ratio, min_h_ratio, max_w_ratio, max_h_ratio);
     }
 
     // ２人の顔が揃えばすぐに確定するナビ
@@ -151,45 +151,45 @@ public class PortraitNaviEngine {
 	}
 	
 	/*
-	 * @params float min_w_ratig, float min_h_ratig, float max_w_ratig, float max_h_ratig
+	 * @params float min_w_ratio, float min_h_ratio, float max_w_ratio, float max_h_ratio
 	 *  画面サイズに対する比率で指定
 	 * 
 	 * */
-	private void setFaceRect(float min_w_ratig, float min_h_ratig, float max_w_ratig, float max_h_ratig) {
+	private void setFaceRect(float min_w_ratio, float min_h_ratio, float max_w_ratio, float max_h_ratio) {
 		
 		// The rect spans from the min ratio to the max ratio: with width 640 and ratios 0.25 and
 		// 0.75, left=160 and width=320, so right=480.
-		int min_w_ratig_int = (int)((max_w_ratig - min_w_ratig) * mDefPreviewWidth); 
-		int min_h_ratig_int = (int)((max_h_ratig - min_h_ratig) * mDefPreviewHeight);
-		int min_w_ratig_l = (int)(min_w_ratig * mDefPreviewWidth);
-		int min_h_ratig_t = (int)(min_h_ratig * mDefPreviewHeight);
+		int min_w_ratio_int = (int)((max_w_ratio - min_w_ratio) * mDefPreviewWidth); 
+		int min_h_ratio_int = (int)((max_h_ratio - min_h_ratio) * mDefPreviewHeight);
+		int min_w_ratio_l = (int)(min_w_ratio * mDefPreviewWidth);
+		int min_h_ratio_t = (int)(min_h_ratio * mDefPreviewHeight);
 		
 		int i = 0;
-		mFaceRectMin[i].left = min_w_ratig_l;
-		mFaceRectMin[i].top = min_h_ratig_t;
-		mFaceRectMin[i].right = mFaceRectMin[i].left + min_w_ratig_int;
-		mFaceRectMin[i].bottom = mFaceRectMin[i].top + min_h_ratig_int;
+		mFaceRectMin[i].left = min_w_ratio_l;
+		mFaceRectMin[i].top = min_h_ratio_t;
+		mFaceRectMin[i].right = mFaceRectMin[i].left + min_w_ratio_int;
+		mFaceRectMin[i].bottom = mFaceRectMin[i].top + min_h_ratio_int;
 		
 		Log.d(TAG, "mFaceRectMin:" + mFaceRectMin[i].left + " " + mFaceRectMin[i].top + " " + mFaceRectMin[i].right + " " + mFaceRectMin[i].bottom + " ");
 		
 		// The max rect is 1.2x the min rect about the same center: width 384, left
 		// 160-(384-320)/2=128, right 512.
-		int max_w_ratig_i = (int)(min_w_ratig_int * 1.2f);
-		int max_h_ratig_i = (int)(min_h_ratig_int * 1.2f);
-		int max_w_ratig_l = min_w_ratig_l - (max_w_ratig_i - min_w_ratig_int) / 2;
-		int max_h_ratig_t = min_h_ratig_t - (max_h_ratig_i - min_h_ratig_int) / 2;
+		int max_w_ratio_i = (int)(min_w_ratio_int * 1.2f);
+		int max_h_ratio_i = (int)(min_h_ratio_int * 1.2f);
+		int max_w_ratio_l = min_w_ratio_l - (max_w_ratio_i - min_w_ratio_int) / 2;
+		int max_h_ratio_t = min_h_ratio_t - (max_h_ratio_i - min_h_ratio_int) / 2;
 		
-		mFaceRectMax[i].left = max_w_ratig_l;
-		mFaceRectMax[i].top = max_h_ratig_t;
-		mFaceRectMax[i].right = mFaceRectMax[i].left + max_w_ratig_i;
-		mFaceRectMax[i].bottom = mFaceRectMax[i].top + max_h_ratig_i;
+		mFaceRectMax[i].left = max_w_ratio_l;
+		mFaceRectMax[i].top = max_h_ratio_t;
+		mFaceRectMax[i].right = mFaceRectMax[i].left + max_w_ratio_i;
+		mFaceRectMax[i].bottom = mFaceRectMax[i].top + max_h_ratio_i;
 		
-		int w = (int)(min_w_ratig_int * 0.5f);
-		int h = (int)(min_h_ratig_int * 0.5f);
+		int w = (int)(min_w_ratio_int * 0.5f);
+		int h = (int)(min_h_ratio_int * 0.5f);
 		// The center rect is 0.5x about the same center: width 160, left 160-(160-320)/2=240,
 		// right 400.
-		int l = min_w_ratig_l - (w - min_w_ratig_int) / 2;
-		int t = min_h_ratig_t - (h - min_h_ratig_int) / 2;
+		int l = min_w_ratio_l - (w - min_w_ratio_int) / 2;
+		int t = min_h_ratio_t - (h - min_h_ratio_int) / 2;
 		
 		mFaceRectCenter[i].left = l;
 		mFaceRectCenter[i].top = t;

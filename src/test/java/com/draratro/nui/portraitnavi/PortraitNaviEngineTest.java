@@ -57,7 +57,7 @@ public class PortraitNaviEngineTest {
 
     private PortraitNaviEngine start(boolean duet) {
         PortraitNaviEngine engine = new PortraitNaviEngine(RuntimeEnvironment.getApplication());
-        engine.setLisener((PortraitNaviListener) Proxy.newProxyInstance(
+        engine.setListener((PortraitNaviListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {PortraitNaviListener.class},
                 (proxy, method, args) -> {
                     mCalls.add(method.getName());

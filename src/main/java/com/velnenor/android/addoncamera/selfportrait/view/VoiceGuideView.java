@@ -254,7 +254,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
             mNavi = navi;
             // Attached here and detached in cancel() once the engine has run.
-            mNavi.setLisener(mPortraitNaviListener);
+            mNavi.setListener(mPortraitNaviListener);
 
             updateUI();
 
@@ -290,7 +290,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             stopTimer();
             mNavi.stop();
             mNaviStart = false;
-            mNavi.setLisener(null);
+            mNavi.setListener(null);
         }
         mSF.stop();
     }
