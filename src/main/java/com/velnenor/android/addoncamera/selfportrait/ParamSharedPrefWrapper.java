@@ -25,9 +25,9 @@ public class ParamSharedPrefWrapper {
         mSharedPreferenceName = sharedPreferenceName;
         mVersion = sharedPreferenceVersion;
         String paramVersion = getParamFromSP(VERSION_KEY, "");
-        boolean isAvailabeVersion = (mVersion.equals(paramVersion) ? true : false);
+        boolean isAvailableVersion = (mVersion.equals(paramVersion) ? true : false);
         // clear() must run before the new version is stored, or it would erase that stamp too.
-        if (!isAvailabeVersion) {
+        if (!isAvailableVersion) {
             mSelfportraitParamSharedPref.clear();
             mSelfportraitParamSharedPref.setParamFromSP(VERSION_KEY, mVersion);
         }

@@ -51,7 +51,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     private int mVolumeValue;
     private int mVolumeControlStream;
 
-    private RetouchingEngineHandler mRetouchingEngineHanlder;
+    private RetouchingEngineHandler mRetouchingEngineHandler;
     private PortraitNaviEngine mPortraitNaviEngine;
     private ShutterToneGenerator mShutterToneGenerator;
 
@@ -260,9 +260,9 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     }
 
     private void setupRetouchingEngineHandler() {
-        mRetouchingEngineHanlder = new RetouchingEngineHandler(this);
-        mStateMachine.setRetouchingEngineHandler(mRetouchingEngineHanlder);
-        mRetouchingEngineHanlder.setStateMachine(mStateMachine);
+        mRetouchingEngineHandler = new RetouchingEngineHandler(this);
+        mStateMachine.setRetouchingEngineHandler(mRetouchingEngineHandler);
+        mRetouchingEngineHandler.setStateMachine(mStateMachine);
     }
 
     private void setupVoiceGuideEngineInstance() {
@@ -446,10 +446,10 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     }
 
     private void getDownRetouchingEngineHandler() {
-        if (mRetouchingEngineHanlder != null) {
-            mRetouchingEngineHanlder.setStateMachine(null);
-            mRetouchingEngineHanlder.release();
-            mRetouchingEngineHanlder = null;
+        if (mRetouchingEngineHandler != null) {
+            mRetouchingEngineHandler.setStateMachine(null);
+            mRetouchingEngineHandler.release();
+            mRetouchingEngineHandler = null;
         }
         mStateMachine.setRetouchingEngineHandler(null);
     }
@@ -761,5 +761,5 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     public ParameterManager getParameterManager() { return mParameterManager; }
     public ShutterToneGenerator getShutterToneGenerator() { return mShutterToneGenerator; }
     public SelfPortraitWindow getViewFinder() { return mViewFinder; }
-    public RetouchingEngineHandler getRetouchingEngineHandler() { return mRetouchingEngineHanlder; }
+    public RetouchingEngineHandler getRetouchingEngineHandler() { return mRetouchingEngineHandler; }
 }

@@ -46,14 +46,14 @@ public class FaceDetectUtil {
      */
     public static class FaceInformationList {
         private final List<NamedFace> mNamedFaceList = new ArrayList<NamedFace>();
-        private boolean mUseSmileGuage = false;
+        private boolean mUseSmileGauge = false;
 
-        public void setUseSmileGuage(boolean useSmileGuage) {
-            mUseSmileGuage = useSmileGuage;
+        public void setUseSmileGauge(boolean useSmileGauge) {
+            mUseSmileGauge = useSmileGauge;
         }
 
-        public boolean isUseSmileGuage() {
-            return mUseSmileGuage;
+        public boolean isUseSmileGauge() {
+            return mUseSmileGauge;
         }
 
         public List<NamedFace> getNamedFaceList() {

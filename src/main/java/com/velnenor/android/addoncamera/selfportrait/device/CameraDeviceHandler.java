@@ -697,7 +697,7 @@ public class CameraDeviceHandler {
     }
 
     private void setPreviewFpsRangeToParameters(Parameters params) {
-        int[] range = PlatformDependencyResolver.getOptimalPreviewFpsRangeAccordintTo(params);
+        int[] range = PlatformDependencyResolver.getOptimalPreviewFpsRangeAccordingTo(params);
         // A zero bound means no usable range was found, and the parameters are left untouched.
         // Otherwise min and max keep low at or below high, whichever order the range came in.
         if (range[0] == 0 || range[1] == 0) {

@@ -15,9 +15,9 @@ public class PlatformDependencyResolver {
      * Preview fps ranges are scaled by 1000 in Camera.Parameters, so 15 * 1000 = 15000 stands for
      * 15 fps and 1000 for 1 fps.
      */
-    private static final int PREFERED_MAX_PREVIEW_FPS_x1000 = 15 * 1000;
+    private static final int PREFERRED_MAX_PREVIEW_FPS_x1000 = 15 * 1000;
 
-    private static final int PREFERED_MIN_PREVIEW_FPS_x1000 = 1000;
+    private static final int PREFERRED_MIN_PREVIEW_FPS_x1000 = 1000;
 
     /**
      * Retrieve optimal fps range
@@ -25,16 +25,16 @@ public class PlatformDependencyResolver {
      * @param params The camera parameters
      * @return min and max value for the supported preview fps range.
      */
-    public static int[] getOptimalPreviewFpsRangeAccordintTo(Camera.Parameters params) {
-        List<int[]> supprotedFpsRanges = params.getSupportedPreviewFpsRange();
-        if (supprotedFpsRanges != null) {
-            for (int[] range : supprotedFpsRanges) {
+    public static int[] getOptimalPreviewFpsRangeAccordingTo(Camera.Parameters params) {
+        List<int[]> supportedFpsRanges = params.getSupportedPreviewFpsRange();
+        if (supportedFpsRanges != null) {
+            for (int[] range : supportedFpsRanges) {
                 // Only an exact [1000, 15000] entry matches. A wider range such as [1000, 30000]
                 // is not taken.
-                if (range[0] == PREFERED_MIN_PREVIEW_FPS_x1000
-                        && range[1] == PREFERED_MAX_PREVIEW_FPS_x1000) {
+                if (range[0] == PREFERRED_MIN_PREVIEW_FPS_x1000
+                        && range[1] == PREFERRED_MAX_PREVIEW_FPS_x1000) {
                     return new int[] {
-                            PREFERED_MIN_PREVIEW_FPS_x1000, PREFERED_MAX_PREVIEW_FPS_x1000
+                            PREFERRED_MIN_PREVIEW_FPS_x1000, PREFERRED_MAX_PREVIEW_FPS_x1000
                     };
                 }
             }

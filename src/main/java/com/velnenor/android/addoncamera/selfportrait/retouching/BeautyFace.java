@@ -163,7 +163,7 @@ public class BeautyFace {
     /**
      * @return the ids of the engine's styles, or null once the engine is released.
      */
-    protected int[] getStyelList() {
+    protected int[] getStyleList() {
         Object engine = mEngine;
         return engine == null ? null : (int[]) invoke(engine, mGetStyleList);
     }

@@ -168,7 +168,7 @@ public class RetouchingEngine extends BeautyFace {
      */
     public RetouchingMode getDefaultRetouchingMode() {
         // Throws when the engine reports no styles, so this never returns null.
-        int[] styles = getStyelList();
+        int[] styles = getStyleList();
         if (styles == null || styles.length <= 0) {
             throw new RuntimeException("getDefaultRetouchingMode() failed.");
         }
@@ -184,7 +184,7 @@ public class RetouchingEngine extends BeautyFace {
      * @return Number of supported retouching modes.
      */
     public int getNbrOfSupportedModes() {
-        int[] styles = getStyelList();
+        int[] styles = getStyleList();
         return styles == null ? 0 : styles.length;
     }
 
@@ -213,7 +213,7 @@ public class RetouchingEngine extends BeautyFace {
 
     private List<RetouchingMode> getSupportedStyles() {
         synchronized (mRetouchingModeList) {
-            int[] styles = getStyelList();
+            int[] styles = getStyleList();
 
             // Filled only once, on the first call that finds styles. Later calls return the cached
             // entries even if the engine's style list changes.

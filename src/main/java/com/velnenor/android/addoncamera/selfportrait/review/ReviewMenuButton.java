@@ -103,9 +103,9 @@ public abstract class ReviewMenuButton extends ImageView {
         }
     }
 
-    private void notifySelected(final RotatableDialog doalog) {
+    private void notifySelected(final RotatableDialog dialog) {
         if (mOnSelectedListener != null) {
-            mOnSelectedListener.onSelected(this, doalog);
+            mOnSelectedListener.onSelected(this, dialog);
         }
     }
 

@@ -144,10 +144,10 @@ public abstract class ReviewScreen extends FrameLayout {
 
     private void setVisible(boolean isVisible) {
         // INVISIBLE keeps the space reserved, unlike GONE, so showing again needs no relayout.
-        int visibillity = isVisible ? VISIBLE : INVISIBLE;
-        this.setVisibility(visibillity);
+        int visibility = isVisible ? VISIBLE : INVISIBLE;
+        this.setVisibility(visibility);
         for (ReviewMenuButton button : mButtonList) {
-            button.setVisibility(visibillity);
+            button.setVisibility(visibility);
         }
     }
 

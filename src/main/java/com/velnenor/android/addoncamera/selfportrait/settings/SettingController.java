@@ -88,9 +88,9 @@ public class SettingController {
                             // text, whose options close the dialog when chosen. A false result
                             // closes the current dialog.
                             SettingAdapter adapter = generateParameterItemAdapter(item.getData());
-                            int shortcutDialotTitleId = item.getData().getTitleTextId();
+                            int shortcutDialogTitleId = item.getData().getTitleTextId();
                             boolean isDialogOpen = mSettingDialogStack.openShortcutDialog(adapter,
-                                    shortcutDialotTitleId, false);
+                                    shortcutDialogTitleId, false);
                             if (!isDialogOpen) {
                                 mSettingDialogStack.closeCurrentDialog();
                             }

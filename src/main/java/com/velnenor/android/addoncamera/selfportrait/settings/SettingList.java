@@ -71,12 +71,12 @@ public class SettingList {
     /**
      * Get Setting shortcut list.
      *
-     * @param camerId camera id
+     * @param cameraId camera id
      */
-    public static List<Shortcut> getSettingShortcutList(int camerId) {
+    public static List<Shortcut> getSettingShortcutList(int cameraId) {
         // The id is matched against the CameraInfo facing constants. Any other value gets the back
         // layout.
-        switch (camerId) {
+        switch (cameraId) {
             case Camera.CameraInfo.CAMERA_FACING_BACK:
                 return Arrays.asList(BACK);
             case Camera.CameraInfo.CAMERA_FACING_FRONT:

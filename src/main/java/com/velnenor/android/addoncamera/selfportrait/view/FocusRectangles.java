@@ -781,7 +781,7 @@ public class FocusRectangles {
 
         if (resultList != null) {
             if (mSmileCapture != null && mSmileCapture.isSmileCaptureOn()) {
-                resultList.setUseSmileGuage(true);
+                resultList.setUseSmileGauge(true);
             }
             updateFaceRectangles(resultList, mViewFinder.getOrientation(), isTranslucent);
         }
@@ -880,7 +880,7 @@ public class FocusRectangles {
                 mLatestSelectedFaceUuid = topRect.getUuid();
                 mSelectedFace = resultList.getNamedFaceByUuid(mLatestSelectedFaceUuid);
                 if (mSelectedFace != null) {
-                    if (resultList.isUseSmileGuage()) {
+                    if (resultList.isUseSmileGauge()) {
                         updateSmileGauge(mSelectedFace, orientation);
                     }
                     int smileLevel = mSelectedFace.mSmileScore;

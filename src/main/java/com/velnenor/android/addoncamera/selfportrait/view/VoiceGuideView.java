@@ -68,7 +68,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
     /**
      * -1 means no deferred state is pending.
      */
-    private int mWatingState = -1;
+    private int mWaitingState = -1;
     private int mOrientation = Configuration.ORIENTATION_LANDSCAPE; // 1 portrait ,2 landscape
     private Timer mTimer = null;
     private TimerTask mTimeTask = null;
@@ -486,8 +486,8 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
     /**
      * force_flg stops the current sound first. Otherwise, while a sound plays, the state is stored
-     * in mWatingState and one retry is posted after 200 ms. While that retry is pending, further
-     * deferred requests are ignored, because mWatingState is reset to -1 only when a state is
+     * in mWaitingState and one retry is posted after 200 ms. While that retry is pending, further
+     * deferred requests are ignored, because mWaitingState is reset to -1 only when a state is
      * actually applied.
      */
     private void setState(final int state, boolean force_flg) {
@@ -497,21 +497,21 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
         }
 
         if (mSF.isPlaying()) {
-            if (mWatingState == -1) {
-                mWatingState = state;
+            if (mWaitingState == -1) {
+                mWaitingState = state;
                 Runnable run = new Runnable() {
 
                     @Override
                     public void run() {
                         // The retry reads the field, not the captured argument, and is not forced.
-                        setState(mWatingState, false);
+                        setState(mWaitingState, false);
                     }
                 };
                 mHandler.postDelayed(run, 200);
             }
         } else {
 
-            mWatingState = -1;
+            mWaitingState = -1;
 
             switch (state) {
                 case SET_NUM:
