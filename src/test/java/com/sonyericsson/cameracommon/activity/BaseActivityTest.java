@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J22: the base activity's resume, auto-off and orientation rules.
+ * The base activity's resume, auto-off and orientation rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {

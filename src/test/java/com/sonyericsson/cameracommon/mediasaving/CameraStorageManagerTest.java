@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J16: the remaining capacity the state machine compares with its thresholds, and the storage
+ * The remaining capacity the state machine compares with its thresholds, and the storage
  * state its listener hears about.
  */
 @RunWith(RobolectricTestRunner.class)

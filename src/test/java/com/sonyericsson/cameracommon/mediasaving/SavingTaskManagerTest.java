@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J4/J16: a stored picture lands in its file and in MediaStore, and each store is reported
+ * A stored picture lands in its file and in MediaStore, and each store is reported
  * exactly once, as a failure (shown to the user) when its file cannot be written.
  */
 @RunWith(RobolectricTestRunner.class)

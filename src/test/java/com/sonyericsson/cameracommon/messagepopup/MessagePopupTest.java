@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3, J17: the error popups and the short messages.
+ * The error popups and the short messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePopupTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11/J18: stored common settings are read back; nothing stored (after a master reset) or an
+ * Stored common settings are read back; nothing stored (after a master reset) or an
  * unknown value gives the key's default.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1/J22: the view finder shows the widget set of each layout pattern over the preview, and the
+ * The view finder shows the widget set of each layout pattern over the preview, and the
  * capturing-mode button opens and closes the capturing-mode selector.
  */
 @RunWith(RobolectricTestRunner.class)

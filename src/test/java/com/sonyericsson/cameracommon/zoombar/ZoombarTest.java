@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J14: the thumb of the zoom bar stands at the share of the track that the zoom step is of the
+ * The thumb of the zoom bar stands at the share of the track that the zoom step is of the
  * maximum step.
  */
 @RunWith(RobolectricTestRunner.class)

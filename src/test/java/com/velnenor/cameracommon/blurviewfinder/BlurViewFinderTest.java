@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * J26: with parameters and a blur area set, camera frames are rendered (base and blurred overlay)
+ * With parameters and a blur area set, camera frames are rendered (base and blurred overlay)
  * on the GL thread, which then fades the view in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J21's end: events and the screen view reach the analytics service by their names; and each
+ * Events and the screen view reach the analytics service by their names; and each
  * zoom label has a bit of its own, which the zoom-to-label mapping needs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19: with geotag on, the location that pictures are tagged with comes from the location
+ * With geotag on, the location that pictures are tagged with comes from the location
  * providers; off, there is none.
  */
 @RunWith(RobolectricTestRunner.class)

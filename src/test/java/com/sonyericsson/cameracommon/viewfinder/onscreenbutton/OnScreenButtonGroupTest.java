@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J4: the capture button reports a press and its release to the listener of CAPTURE; a release
+ * The capture button reports a press and its release to the listener of CAPTURE; a release
  * off the button cancels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The self-timer countdown (J5): exact remaining times, the finish at the end, and cancel.
+ * The self-timer countdown: exact remaining times, the finish at the end, and cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTimerTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The launch (J1): standby with a live retouched preview. */
+/** The launch: standby with a live retouched preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SelfPortraitActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J2: without the photo editor installed, the activity shows the not-supported error and ends
+ * Without the photo editor installed, the activity shows the not-supported error and ends
  * when it is closed.
  */
 @RunWith(RobolectricTestRunner.class)

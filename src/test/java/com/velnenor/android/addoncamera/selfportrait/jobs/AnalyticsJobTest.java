@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Analytics (J21): the app's screen view on each resume and a setting changed in the tray reach
+ * Analytics: the app's screen view on each resume and a setting changed in the tray reach
  * the analytics service.
  */
 @RunWith(RobolectricTestRunner.class)

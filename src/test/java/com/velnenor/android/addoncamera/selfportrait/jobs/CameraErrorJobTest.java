@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The camera cannot be used (J3): a camera that does not open, a preview that does not start and
+ * The camera cannot be used: a camera that does not open, a preview that does not start and
  * a surface that does not come in time each end in the error that closes the app; during a voice
  * call the calling message stands in for the camera until the call ends, then the app starts
  * again.

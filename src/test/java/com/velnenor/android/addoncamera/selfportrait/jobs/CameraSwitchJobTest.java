@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Switching cameras (J13) from the tray: the other camera opens and its frames are drawn, the
+ * Switching cameras from the tray: the other camera opens and its frames are drawn, the
  * front camera's mirrored and the back camera's not; the camera chosen opens at the next launch.
  */
 @RunWith(RobolectricTestRunner.class)

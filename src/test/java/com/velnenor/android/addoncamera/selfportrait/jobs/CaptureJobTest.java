@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Taking a picture (J4) with the capture button and with the focus and camera keys: the original
+ * Taking a picture with the capture button and with the focus and camera keys: the original
  * and the retouched JPEG land in DCIM under the names the app gives them, with their MediaStore
  * rows, and the thumbnail shows the picture.
  */

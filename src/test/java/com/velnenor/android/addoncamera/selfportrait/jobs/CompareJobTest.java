@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A long press on the preview shows it unretouched until the finger is lifted (J9). */
+/** A long press on the preview shows it unretouched until the finger is lifted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class CompareJobTest {

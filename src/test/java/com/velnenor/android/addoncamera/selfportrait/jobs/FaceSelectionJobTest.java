@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Tapping a face while the style selector is open turns its retouching off and on (J8). */
+/** Tapping a face while the style selector is open turns its retouching off and on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class FaceSelectionJobTest {

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Focus with the focus key (J15): the rectangle shows, green on success; the release cancels. (The
- * focus sound is J20's, tested with the other sounds.)
+ * Focus with the focus key: the rectangle shows, green on success; the release cancels. (The
+ * focus sound is tested with the other sounds.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")

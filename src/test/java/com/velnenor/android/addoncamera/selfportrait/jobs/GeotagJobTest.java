@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Geotag (J19): with the common geotag setting on and a location known, the indicator shows, the
+ * Geotag: with the common geotag setting on and a location known, the indicator shows, the
  * camera is given the location for the picture's EXIF, and both pictures' MediaStore rows carry
  * it.
  */

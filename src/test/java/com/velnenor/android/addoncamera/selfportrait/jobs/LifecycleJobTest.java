@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Back key, capturing-mode selector, pause and resume (J22): after a pause and resume the camera
+ * Back key, capturing-mode selector, pause and resume: after a pause and resume the camera
  * is back in standby drawing frames; back closes the open selector, then ends the app from
  * standby; the selector's "Camera" item ends the app.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Master reset (J18): the phone's master-clear broadcast reaches the app's receiver, and the
+ * Master reset: the phone's master-clear broadcast reaches the app's receiver, and the
  * settings the user changed are back at their defaults at the next launch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * The review after a capture (J12, auto review on by default): the window opens on the retouched
+ * The review after a capture (auto review on by default): the window opens on the retouched
  * picture, and its edit, share and delete buttons act on it and report their actions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * The self-timer (J5), chosen in the menu: the capture button starts the countdown (the torch
+ * The self-timer, chosen in the menu: the capture button starts the countdown (the torch
  * blinks), and the picture is taken when it ends; back and pause cancel it, also when the timer's
  * sound could not be played.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Settings (J11): each item of the shortcut tray and of the menu changes its value when tapped,
+ * Settings: each item of the shortcut tray and of the menu changes its value when tapped,
  * and the values survive a pause and resume and a relaunch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sounds and light (J20): the camera device's shutter sound is on, the back camera's focus plays
+ * Sounds and light: the camera device's shutter sound is on, the back camera's focus plays
  * the AF sound (the front camera's does not), and the self-timer plays its sound and blinks the
  * torch for 100 ms; back stops both.
  */

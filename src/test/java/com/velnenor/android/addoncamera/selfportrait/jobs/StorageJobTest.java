@@ -35,7 +35,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Storage (J16): unmounted storage and too little space stop the capturing (the warning state),
+ * Storage: unmounted storage and too little space stop the capturing (the warning state),
  * low space shows its indicator, and a destination that cannot be made is reported with an error.
  */
 @RunWith(RobolectricTestRunner.class)

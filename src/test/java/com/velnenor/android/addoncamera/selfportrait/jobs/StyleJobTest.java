@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Choosing a retouching style in the selector (J7). */
+/** Choosing a retouching style in the selector. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

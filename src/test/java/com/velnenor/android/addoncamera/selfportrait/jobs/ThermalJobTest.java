@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * Thermal alert (J17): the phone's "heated over critical" broadcast stops the camera behind the
+ * Thermal alert: the phone's "heated over critical" broadcast stops the camera behind the
  * shutdown message and ends the app; a camera already too hot when the thermal service connects
  * shows the high-temperature message and ends the app.
  */

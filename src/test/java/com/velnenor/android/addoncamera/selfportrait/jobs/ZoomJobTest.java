@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Zoom (J14) with the volume keys and by pinching the capture area. */
+/** Zoom with the volume keys and by pinching the capture area. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ZoomJobTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Settings values and their persistence (J11, J13).
+ * Settings values and their persistence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterManagerTest {

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The review window after a capture (J12): it opens on the picture, and its buttons edit, share
+ * The review window after a capture: it opens on the picture, and its buttons edit, share
  * and delete it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J21: the add-on's events reach the analytics service with their category, action and label,
+ * The add-on's events reach the analytics service with their category, action and label,
  * and zoom steps map to their magnification labels.
  */
 @RunWith(RobolectricTestRunner.class)

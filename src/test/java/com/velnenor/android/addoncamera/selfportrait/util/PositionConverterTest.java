@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Faces in view coordinates (J8): face space to view pixels and back.
+ * Faces in view coordinates: face space to view pixels and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionConverterTest {

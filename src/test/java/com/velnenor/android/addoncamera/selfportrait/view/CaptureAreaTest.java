@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * The capture area turns touches into the listener's states: the long press that compares before
- * and after (J9), the pinch steps that zoom (J14), and tap and cancel.
+ * and after, the pinch steps that zoom, and tap and cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureAreaTest {
