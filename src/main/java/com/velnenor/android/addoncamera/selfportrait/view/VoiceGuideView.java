@@ -666,7 +666,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
         mBtnBack.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isVoiceGuideOpened()) {
                     cancel();
                     ((SelfPortraitActivity)mContext)
@@ -864,7 +864,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
      * Builds the guide boxes in GUI pixels and returns null for an unknown mode. SINGLE centers
      * one w x h box. Example: 1920x1080 with a 400x500 box gives offset (760, 290).
      */
-    private Rect[] getGuideRects(Context context, int mode, int orine) {
+    private Rect[] getGuideRects(Context context, int mode, int orientation) {
         Rect[] rects = null;
         int width = mGUIWidth;
         int height = mGUIHeight;
@@ -885,7 +885,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             case PAIR:
             case CLOSE_PAIR:
 
-                if (orine == Configuration.ORIENTATION_LANDSCAPE) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     int distance = 0;
                     if (mode == PAIR) {
                         distance = dip2px(context, dpPair);
@@ -1086,10 +1086,10 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
      * Ignored while hidden or when the value is unchanged. If the engine is running, it restarts
      * with guide rects for the new orientation.
      */
-    public void setSensorOrientation(int orine) {
+    public void setSensorOrientation(int orientation) {
         if (getVisibility() == VISIBLE) {
-            if (mOrientation != orine) {
-                mOrientation = orine;
+            if (mOrientation != orientation) {
+                mOrientation = orientation;
                 updateUI();
                 if (mMode != SET_NUM) {
                     if (mNaviStart && mNavi != null) {
