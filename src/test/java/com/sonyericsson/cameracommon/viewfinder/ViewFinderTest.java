@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1/J22: the view finder shows the widget set of each layout pattern over the preview, and the
+ * The view finder shows the widget set of each layout pattern over the preview, and the
  * capturing-mode button opens and closes the capturing-mode selector.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,13 +123,13 @@ public class ViewFinderTest {
         assertEquals("", mSelectorCalls.toString());
 
         mActivity.findViewById(R.id.mode_selector_button).performClick();
-        assertTrue(mViewFinder.isCapturingModeSelectorOpend());
+        assertTrue(mViewFinder.isCapturingModeSelectorOpened());
         mViewFinder.closeCapturingModeSelector();
-        assertFalse(mViewFinder.isCapturingModeSelectorOpend());
+        assertFalse(mViewFinder.isCapturingModeSelectorOpened());
 
         mActivity.findViewById(R.id.mode_selector_button).performClick();
         mViewFinder.pause();
-        assertFalse(mViewFinder.isCapturingModeSelectorOpend());
+        assertFalse(mViewFinder.isCapturingModeSelectorOpened());
         assertEquals("open close open ", mSelectorCalls.toString());
     }
 }

@@ -51,7 +51,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     private int mVolumeValue;
     private int mVolumeControlStream;
 
-    private RetouchingEngineHandler mRetouchingEngineHanlder;
+    private RetouchingEngineHandler mRetouchingEngineHandler;
     private PortraitNaviEngine mPortraitNaviEngine;
     private ShutterToneGenerator mShutterToneGenerator;
 
@@ -116,7 +116,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
             int titleId = R.string.cam_dialog_title_note;
             mMessagePopup = new MessagePopup(this);
             mMessagePopup.setMessagePopupStateListener(this);
-            addOrienationListener(mMessagePopup);
+            addOrientationListener(mMessagePopup);
             mMessagePopup.showErrorExit(messageId, titleId, true);
             callOnCreate(savedInstanceState);
         } else {
@@ -232,7 +232,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
         setupVoiceGuideEngineInstance();
         pauseAudioPlayback();
         setupVolumeControlStream();
-        addOrienationListener(mViewFinder);
+        addOrientationListener(mViewFinder);
         enableOrientation();
         keepScreenOn();
         // Recreated on every resume because onPause releases the previous player.
@@ -260,9 +260,9 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     }
 
     private void setupRetouchingEngineHandler() {
-        mRetouchingEngineHanlder = new RetouchingEngineHandler(this);
-        mStateMachine.setRetouchingEngineHandler(mRetouchingEngineHanlder);
-        mRetouchingEngineHanlder.setStateMachine(mStateMachine);
+        mRetouchingEngineHandler = new RetouchingEngineHandler(this);
+        mStateMachine.setRetouchingEngineHandler(mRetouchingEngineHandler);
+        mRetouchingEngineHandler.setStateMachine(mStateMachine);
     }
 
     private void setupVoiceGuideEngineInstance() {
@@ -446,10 +446,10 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     }
 
     private void getDownRetouchingEngineHandler() {
-        if (mRetouchingEngineHanlder != null) {
-            mRetouchingEngineHanlder.setStateMachine(null);
-            mRetouchingEngineHanlder.release();
-            mRetouchingEngineHanlder = null;
+        if (mRetouchingEngineHandler != null) {
+            mRetouchingEngineHandler.setStateMachine(null);
+            mRetouchingEngineHandler.release();
+            mRetouchingEngineHandler = null;
         }
         mStateMachine.setRetouchingEngineHandler(null);
     }
@@ -486,7 +486,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
         mSavingTaskManager = null;
         getDownCoreInstances();
         mGeotagManager.release();
-        removeOrienationListener(mViewFinder);
+        removeOrientationListener(mViewFinder);
         mPostEventHandler = null;
         mParameterManager.release();
         mParameterManager = null;
@@ -599,7 +599,7 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
         }
 
         enableAutoOffTimer();
-        if (mViewFinder.isCapturingModeSelectorOpend()){
+        if (mViewFinder.isCapturingModeSelectorOpened()){
             switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_CAMERA:
@@ -761,5 +761,5 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     public ParameterManager getParameterManager() { return mParameterManager; }
     public ShutterToneGenerator getShutterToneGenerator() { return mShutterToneGenerator; }
     public SelfPortraitWindow getViewFinder() { return mViewFinder; }
-    public RetouchingEngineHandler getRetouchingEngineHandler() { return mRetouchingEngineHanlder; }
+    public RetouchingEngineHandler getRetouchingEngineHandler() { return mRetouchingEngineHandler; }
 }

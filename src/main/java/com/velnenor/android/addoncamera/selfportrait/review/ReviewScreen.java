@@ -74,7 +74,7 @@ public abstract class ReviewScreen extends FrameLayout {
         View autoReviewIcons = findViewById(R.id.auto_review_right);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)autoReviewIcons.getLayoutParams();
         // The right margin equals the navigation bar height so the icons are not covered by it.
-        lp.setMargins(0, 0, LayoutDependencyResolver.getNavigationBarHight(getContext()), 0);
+        lp.setMargins(0, 0, LayoutDependencyResolver.getNavigationBarHeight(getContext()), 0);
     }
 
     @Override
@@ -144,10 +144,10 @@ public abstract class ReviewScreen extends FrameLayout {
 
     private void setVisible(boolean isVisible) {
         // INVISIBLE keeps the space reserved, unlike GONE, so showing again needs no relayout.
-        int visibillity = isVisible ? VISIBLE : INVISIBLE;
-        this.setVisibility(visibillity);
+        int visibility = isVisible ? VISIBLE : INVISIBLE;
+        this.setVisibility(visibility);
         for (ReviewMenuButton button : mButtonList) {
-            button.setVisibility(visibillity);
+            button.setVisibility(visibility);
         }
     }
 

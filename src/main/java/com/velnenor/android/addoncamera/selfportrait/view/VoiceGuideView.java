@@ -68,7 +68,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
     /**
      * -1 means no deferred state is pending.
      */
-    private int mWatingState = -1;
+    private int mWaitingState = -1;
     private int mOrientation = Configuration.ORIENTATION_LANDSCAPE; // 1 portrait ,2 landscape
     private Timer mTimer = null;
     private TimerTask mTimeTask = null;
@@ -254,7 +254,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
             mNavi = navi;
             // Attached here and detached in cancel() once the engine has run.
-            mNavi.setLisener(mPortraitNaviListener);
+            mNavi.setListener(mPortraitNaviListener);
 
             updateUI();
 
@@ -290,7 +290,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             stopTimer();
             mNavi.stop();
             mNaviStart = false;
-            mNavi.setLisener(null);
+            mNavi.setListener(null);
         }
         mSF.stop();
     }
@@ -486,8 +486,8 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
     /**
      * force_flg stops the current sound first. Otherwise, while a sound plays, the state is stored
-     * in mWatingState and one retry is posted after 200 ms. While that retry is pending, further
-     * deferred requests are ignored, because mWatingState is reset to -1 only when a state is
+     * in mWaitingState and one retry is posted after 200 ms. While that retry is pending, further
+     * deferred requests are ignored, because mWaitingState is reset to -1 only when a state is
      * actually applied.
      */
     private void setState(final int state, boolean force_flg) {
@@ -497,21 +497,21 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
         }
 
         if (mSF.isPlaying()) {
-            if (mWatingState == -1) {
-                mWatingState = state;
+            if (mWaitingState == -1) {
+                mWaitingState = state;
                 Runnable run = new Runnable() {
 
                     @Override
                     public void run() {
                         // The retry reads the field, not the captured argument, and is not forced.
-                        setState(mWatingState, false);
+                        setState(mWaitingState, false);
                     }
                 };
                 mHandler.postDelayed(run, 200);
             }
         } else {
 
-            mWatingState = -1;
+            mWaitingState = -1;
 
             switch (state) {
                 case SET_NUM:
@@ -666,7 +666,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
         mBtnBack.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isVoiceGuideOpened()) {
                     cancel();
                     ((SelfPortraitActivity)mContext)
@@ -864,7 +864,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
      * Builds the guide boxes in GUI pixels and returns null for an unknown mode. SINGLE centers
      * one w x h box. Example: 1920x1080 with a 400x500 box gives offset (760, 290).
      */
-    private Rect[] getGuideRects(Context context, int mode, int orine) {
+    private Rect[] getGuideRects(Context context, int mode, int orientation) {
         Rect[] rects = null;
         int width = mGUIWidth;
         int height = mGUIHeight;
@@ -885,7 +885,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             case PAIR:
             case CLOSE_PAIR:
 
-                if (orine == Configuration.ORIENTATION_LANDSCAPE) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     int distance = 0;
                     if (mode == PAIR) {
                         distance = dip2px(context, dpPair);
@@ -1086,10 +1086,10 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
      * Ignored while hidden or when the value is unchanged. If the engine is running, it restarts
      * with guide rects for the new orientation.
      */
-    public void setSensorOrientation(int orine) {
+    public void setSensorOrientation(int orientation) {
         if (getVisibility() == VISIBLE) {
-            if (mOrientation != orine) {
-                mOrientation = orine;
+            if (mOrientation != orientation) {
+                mOrientation = orientation;
                 updateUI();
                 if (mMode != SET_NUM) {
                     if (mNaviStart && mNavi != null) {

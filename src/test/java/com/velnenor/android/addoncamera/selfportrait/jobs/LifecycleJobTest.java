@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Back key, capturing-mode selector, pause and resume (J22): after a pause and resume the camera
+ * Back key, capturing-mode selector, pause and resume: after a pause and resume the camera
  * is back in standby drawing frames; back closes the open selector, then ends the app from
  * standby; the selector's "Camera" item ends the app.
  */
@@ -48,7 +48,7 @@ public class LifecycleJobTest {
 
         openModeSelector();
         pressBack();
-        assertFalse(activity.getViewFinder().isCapturingModeSelectorOpend());
+        assertFalse(activity.getViewFinder().isCapturingModeSelectorOpened());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state());
         assertFalse(activity.isFinishing());
 
@@ -76,7 +76,7 @@ public class LifecycleJobTest {
     private void openModeSelector() {
         mPhone.activity().findViewById(R.id.mode_selector_button).performClick();
         mPhone.settle();
-        assertTrue(mPhone.activity().getViewFinder().isCapturingModeSelectorOpend());
+        assertTrue(mPhone.activity().getViewFinder().isCapturingModeSelectorOpened());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY_DIALOG, state());
     }
 
