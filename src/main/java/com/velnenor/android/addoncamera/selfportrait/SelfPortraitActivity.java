@@ -74,12 +74,12 @@ public class SelfPortraitActivity extends BaseExtendedActivity {
     }
 
     /**
-     * Opening starts only for status 0; any other status does nothing. mParameterManager must be
+     * Opening starts only from STATUS_RELEASED; any other does nothing. mParameterManager must be
      * set, since it supplies the camera id.
      */
     public void prepareCameraDeviceHandler(Context context) {
         switch (CameraDeviceHandler.getInstance().getCameraDeviceStatus()) {
-            case 0:
+            case CameraDeviceHandler.STATUS_RELEASED:
                 CameraDeviceHandler.getInstance().startCameraOpen(context,
                         mParameterManager.getLastCameraId());
                 break;

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 
 /**
  * Full-screen overlay for voice-guided self portraits. The user picks a mode (SET_NUM), presses
- * Start (ROTATE), and completion of sound 4 starts the engine in doRotate. Face updates then move
+ * Start (ROTATE), and the FLIP sound's callback starts the engine in doRotate. Face updates then move
  * the state to GUIDE and later SHUTTER, and completion of sound 15 takes the picture. While
  * visible it consumes all touches and some keys.
  */
@@ -415,10 +415,10 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
         @Override
         public void OnCompletion(int soundId) {
             switch (soundId) {
-                case 4:
+                case SFManager.FLIP:
                     doRotate();
                     break;
-                case 15:
+                case SFManager.NICE:
                     doNice();
                     break;
                 default:
@@ -527,7 +527,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
                 case ROTATE:
                     mLayoutMode.setVisibility(View.GONE);
                     mBtnBack.setVisibility(View.VISIBLE);
-                    // Completion of sound 4 is what starts the engine.
+                    // The FLIP sound's callback is what starts the engine.
                     mSF.play(1);
                     mSF.play(4);
                     break;
@@ -550,7 +550,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
 
     /**
      * Recomputes the guide rects for the current mode and orientation and restarts the engine. It
-     * runs after sound 4 and again on an orientation change. Each start resets the face timestamp
+     * runs after FLIP and again on an orientation change. Each start resets the face timestamp
      * and restarts the timer, so the watchdog waits a full period.
      */
     public void doRotate() {
@@ -566,7 +566,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
                     float bottom = (float)mGuidRects[0].bottom / (float)mGUIHeight;
                     float left = (float)mGuidRects[0].left / (float)mGUIWidth;
                     float right = (float)mGuidRects[0].right / (float)mGUIWidth;
-                    // The engine receives a landscape flag: true only for orientation 2.
+                    // The engine receives a landscape flag: true only for landscape.
                     mNavi.startSingleMode(left, top, right, bottom, mOrientation == Configuration.ORIENTATION_LANDSCAPE ? true : false);
 
                     mLastUpdateFaceTime = System.currentTimeMillis();
