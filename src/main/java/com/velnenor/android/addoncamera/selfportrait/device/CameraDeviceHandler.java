@@ -74,7 +74,7 @@ public class CameraDeviceHandler {
     private Camera mCamera = null;
     private Parameters mLatestCachedParameters = null;
     private CameraInfo mCameraInfo = null;
-    private int mCurrentDeviceState = 0;
+    private int mCurrentDeviceState = STATUS_RELEASED;
     private int mCameraDeviceId;
     private Rect mPreviewRect = ZERO_SIZE_RECTANGLE;
     private Rect mPictureRect = ZERO_SIZE_RECTANGLE;

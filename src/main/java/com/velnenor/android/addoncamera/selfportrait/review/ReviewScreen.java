@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.hardware.Camera;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -112,9 +113,9 @@ public abstract class ReviewScreen extends FrameLayout {
 		// create scaled captured image.
 		Bitmap scaledImage = Bitmap
 				.createScaledBitmap(orgImage, mOrientedPictureSize.width(), mOrientedPictureSize.height(), false);
-		// Camera id 1 gets a horizontally flipped copy. The scaled source is recycled only after
+		// The front camera gets a horizontally flipped copy. The scaled source is recycled only after
 		// the copy has been made from it.
-		if (cameraId == 1) { // create mirror bitmap for front camera image
+		if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) { // create mirror bitmap for front camera image
 			Matrix matrix = new Matrix();
 			matrix.postScale(-1f, 1f);
 
