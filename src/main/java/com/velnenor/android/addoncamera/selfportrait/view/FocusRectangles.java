@@ -457,7 +457,6 @@ public class FocusRectangles {
         View[] faceViewList = null;
         if (inflateMap != null) {
             faceViewList = (View[])inflateMap.get(InflateItem.RECTANGLE_FACE);
-            faceViewList = (View[])faceViewList;
         }
 
         // The face rectangles form a fixed pool of five, keyed "Dummy0" to "Dummy4" until real
