@@ -235,7 +235,6 @@ public abstract class ReviewScreen extends FrameLayout {
                 cursor = null;
             }
         }
-        String styleIndex = null;
         String[] splitStr = null;
 
         if (script != null) {
@@ -243,11 +242,7 @@ public abstract class ReviewScreen extends FrameLayout {
         }
 
         if (splitStr != null && splitStr.length > 1 && splitStr[1] != null ) {
-            String fileNameSplit = null;
-            fileNameSplit = splitStr[1].replace(".jpg", "");
-
-            styleIndex = fileNameSplit;
-            return styleIndex;
+            return splitStr[1].replace(".jpg", "");
         }
 
         return "";
