@@ -2948,12 +2948,15 @@ CameraStorageManager.StorageListener {
         @Override
         public void handleOnStoreCompleted(final Object... objects) {
             StoreCompleteResult result = (StoreCompleteResult) objects[0];
-            if (StateMachineController.this.mViewFinder != null) {
+            // Only the completion that ends the capture, the retouched picture's, counts; with no
+            // view finder, nothing happens.
+            if (StateMachineController.this.mViewFinder != null
+                    && StateMachineController.this.mShootingHandler.isReadyForNext()) {
                 doStoreComplete(result);
 
                 // With auto review on, the state stays here until the review window opens and
                 // moves it to the dialog state. With auto review off, the preview resumes and the
-                // state returns to standby. With no view finder, nothing happens.
+                // state returns to standby.
                 if (StateMachineController.this.mViewFinder.getAutoReviewSetting()
                         != AutoReview.OFF) {
                     StateMachineController.this.mViewFinder.sendViewUpdateEvent(

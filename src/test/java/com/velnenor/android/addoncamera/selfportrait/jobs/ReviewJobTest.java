@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -44,12 +45,23 @@ public class ReviewJobTest {
     }
 
     @Test
-    public void reviewOpensOnThePictureAndEditsSharesAndDeletesIt() {
+    public void reviewOpensOnThePictureAndEditsSharesAndDeletesIt() throws InterruptedException {
         Phone.install();
         SelfPortraitActivity activity = mPhone.launch();
         mPhone.feedFrames(1);
         int hits = AnalyticsService.getHits().size();
         Shots.tapCaptureButton(mPhone);
+        // The retouching ends, and both store requests run, before the original's store
+        // completes: the looper runs one task at a time until the retouching starts, then waits.
+        View retouching = activity.findViewById(R.id.photo_retouching_progressbar);
+        while (retouching.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("DoPictureRetouchingThread")) {
+                thread.join();
+            }
+        }
         View review = activity.findViewById(R.id.auto_review_base);
         assertTrue(Shots.waitFor(mPhone, () -> review.getVisibility() == View.VISIBLE
                 && Shots.pictures(activity).size() == 2));
